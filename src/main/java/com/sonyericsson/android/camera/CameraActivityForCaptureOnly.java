@@ -1,0 +1,7 @@
+package com.sonyericsson.android.camera;
+
+/**
+ * CameraActivity for capture only.
+ */
+public class CameraActivityForCaptureOnly extends CameraActivity {
+}
