@@ -58,7 +58,7 @@ public class LocationListener implements android.location.LocationListener {
                 imageManager.changeLcsStatus();
             }
 
-            MeasurePerformance2.measureTime(Constants.PerformanceIds.GPS_ACQUIRING_TIME, false);
+            MeasurePerformance2.measureTime(CameraConfig.PerformanceIds.GPS_ACQUIRING_TIME, false);
         }
     }
 

@@ -58,7 +58,7 @@ public class TypeChanger implements ChangePhotoVideoChangeListener {
     @Override
     public void changeTypeToPhoto() {
         // The timing starts even when the activity is already gone and no change follows.
-        MeasurePerformance2.measureTime(Constants.PerformanceIds.CHANGE_MODE_VIDEO_TO_CAMERA, true);
+        MeasurePerformance2.measureTime(CameraConfig.PerformanceIds.CHANGE_MODE_VIDEO_TO_CAMERA, true);
         CameraActivity cameraActivity = mCameraActivity.get();
         if (cameraActivity != null) {
             cameraActivity.changeTypeToPhoto();
@@ -70,7 +70,7 @@ public class TypeChanger implements ChangePhotoVideoChangeListener {
      */
     @Override
     public void changeTypeToVideo() {
-        MeasurePerformance2.measureTime(Constants.PerformanceIds.CHANGE_MODE_CAMERA_TO_VIDEO, true);
+        MeasurePerformance2.measureTime(CameraConfig.PerformanceIds.CHANGE_MODE_CAMERA_TO_VIDEO, true);
         CameraActivity cameraActivity = mCameraActivity.get();
         if (cameraActivity != null) {
             cameraActivity.changeTypeToVideo();

@@ -730,7 +730,7 @@ public class VideoController extends BaseController implements Capturer,
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }
@@ -1989,7 +1989,7 @@ public class VideoController extends BaseController implements Capturer,
 
         //VideoBitRate
         profile.mCamcorderProfile.videoBitRate =
-            CameraConfig.sMovieBpsMap.get(size);
+            CameraConfig.sMovieBpsMap.get(size).intValue();
         //Width Height
         profile.mCamcorderProfile.videoFrameWidth =
             CameraConfig.getPictureWidth(size);
@@ -1997,7 +1997,7 @@ public class VideoController extends BaseController implements Capturer,
             CameraConfig.getPictureHeight(size);
         //Fps
         profile.mCamcorderProfile.videoFrameRate =
-            CameraConfig.sMovieFrameRateMap.get(size);
+            CameraConfig.sMovieFrameRateMap.get(size).intValue();
         //video Codec
         int videoCodec;
         if (size.equals("MMS")) {

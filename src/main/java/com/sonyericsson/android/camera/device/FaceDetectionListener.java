@@ -2,6 +2,8 @@ package com.sonyericsson.android.camera.device;
 
 import android.graphics.RectF;
 
+import com.sonyericsson.android.camera.CameraDevice;
+
 /**
  * Listener to face detection.
  */

@@ -241,9 +241,9 @@ public class RecentShotGridView extends GridView implements AdapterView.OnItemCl
                 // Only the recent-shot state lays out left to right. Other states, and portrait,
                 // use right to left.
                 if (mDrawerState == 3) {
-                    setDirectionality(View.LAYOUT_DIRECTION_LTR);
+                    setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 } else {
-                    setDirectionality(View.LAYOUT_DIRECTION_RTL);
+                    setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 }
                 params.width = mWidth;
                 params.height = mHeight;
@@ -255,7 +255,7 @@ public class RecentShotGridView extends GridView implements AdapterView.OnItemCl
                 setVerticalSpacing(mSpacingBetweenIconFrameLong);
                 setGravity(Gravity.LEFT);
             } else {
-                setDirectionality(View.LAYOUT_DIRECTION_RTL);
+                setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 // Portrait swaps the tray's width and height, and the row count is used as the
                 // column count.
                 params.width = mHeight;

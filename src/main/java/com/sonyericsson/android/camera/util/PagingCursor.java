@@ -272,6 +272,13 @@ public class PagingCursor {
         return mCurrentCur.mCur.getExtras();
     }
 
+    public int getType(int columnIndex) {
+        if ((mCurrentCur == null) || mCurrentCur.mCur == null) {
+            return Cursor.FIELD_TYPE_NULL;
+        }
+        return mCurrentCur.mCur.getType(columnIndex);
+    }
+
     public float getFloat(int columnIndex) {
         if ((mCurrentCur == null) || mCurrentCur.mCur == null) {
             return 0;
@@ -438,8 +445,19 @@ public class PagingCursor {
         return null;
     }
 
+    public void setExtras(Bundle extras) {
+        if ((mCurrentCur == null) || mCurrentCur.mCur == null) {
+            return;
+        }
+        mCurrentCur.mCur.setExtras(extras);
+    }
+
     public void setNotificationUri(ContentResolver cr, Uri uri) {
         // NOP
+    }
+
+    public Uri getNotificationUri() {
+        return null;
     }
 
     public void unregisterContentObserver(ContentObserver observer) {

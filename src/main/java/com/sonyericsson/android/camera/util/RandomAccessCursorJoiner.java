@@ -182,6 +182,22 @@ public class RandomAccessCursorJoiner implements Cursor {
     }
 
     /**
+     * @see Cursor#getType(int)
+     */
+    @Override
+    public int getType(int columnIndex) {
+        return mCurrentCursor.getType(columnIndex);
+    }
+
+    /**
+     * @see Cursor#getNotificationUri()
+     */
+    @Override
+    public Uri getNotificationUri() {
+        return mCurrentCursor.getNotificationUri();
+    }
+
+    /**
      * @see Cursor#getExtras()
      */
     @Override
@@ -574,6 +590,14 @@ public class RandomAccessCursorJoiner implements Cursor {
     @Override
     public Bundle respond(Bundle extras) {
         return mCurrentCursor.respond(extras);
+    }
+
+    /**
+     * @see Cursor#setExtras(Bundle)
+     */
+    @Override
+    public void setExtras(Bundle extras) {
+        mCurrentCursor.setExtras(extras);
     }
 
     /**

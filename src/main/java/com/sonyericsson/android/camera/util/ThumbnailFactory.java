@@ -11,6 +11,8 @@ import android.provider.MediaStore;
 
 import com.sonyericsson.android.camera.recentshot.ThumbnailCache;
 
+import java.io.IOException;
+
 /**
  * Factory class for generating thumbnail Bitmaps
  */
@@ -180,7 +182,7 @@ public class ThumbnailFactory {
             try {
                 // The retriever is released on every path, including after a failed setDataSource.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 // Ignore failures while cleaning up.
                 CameraLogger.e(TAG, "Ignore failures while cleaning up.");
             }

@@ -314,7 +314,7 @@ public class MessagePopup {
                 textId,
                 textviewHeader,
                 new Rect(20, 0, 10, 0));
-        rl_header.setDirectionality(View.LAYOUT_DIRECTION_RTL);
+        rl_header.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         TextView footerView = new TextView(mContext);
         footerView.setText("");
         footerView.setTextSize(TEXTSIZE_GEOTAG_DIALOG_FOOTER);
@@ -327,13 +327,13 @@ public class MessagePopup {
                 checkTextId,
                 checkBoxListener,
                 textviewHeader.getTextColors());
-        rl_checkbox.setDirectionality(View.LAYOUT_DIRECTION_RTL);
+        rl_checkbox.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         ViewGroup rl_footer =  createCustomizedTextView(
                 detailsTextId,
                 footerView,
                 new Rect(30, 0, 20, 0));
-        rl_footer.setDirectionality(View.LAYOUT_DIRECTION_RTL);
+        rl_footer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         LinearLayout geotagDialog = new LinearLayout(mContext);
         geotagDialog.setOrientation(LinearLayout.VERTICAL);

@@ -253,7 +253,7 @@ public class TouchGuideAnimation implements SlidingDrawerController.SlidingDrawe
         LinearLayout frame = (LinearLayout)mBaseView.findViewById(R.id.frame);
         RelativeLayout.LayoutParams frameLayoutParams = (RelativeLayout.LayoutParams)
                 frame.getLayoutParams();
-        frame.setDirectionality(View.LAYOUT_DIRECTION_LTR);
+        frame.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         ViewGroup photoSide = (ViewGroup)frame.findViewById(R.id.side_photo);
         ViewGroup videoSide = (ViewGroup)frame.findViewById(R.id.side_video);
         ViewGroup.LayoutParams photoSideLayoutParams = photoSide.getLayoutParams();

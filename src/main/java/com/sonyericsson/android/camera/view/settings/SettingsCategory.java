@@ -460,7 +460,7 @@ public class SettingsCategory extends LinearLayout {
         }
 
         mButtonListPortrait.clear();
-        if (!getContext().getResources().getBoolean(android.R.mipmap.sym_def_app_icon)) {
+        if (!getContext().getResources().getBoolean(R.bool.isPortraitCategoryOrderSameAsLandscape)) {
             for (int i = 0; i < mButtonList.size(); i++) {
                 SettingsButton button = mButtonList.get(i);
                 // A non-null tag marks a selectable button. This relies on every button before the

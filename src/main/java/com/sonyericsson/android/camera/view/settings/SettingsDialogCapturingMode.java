@@ -95,6 +95,7 @@ public class SettingsDialogCapturingMode extends SettingsDialog {
         mListenerMap.put("NORMAL", mButtonListener);
         mListenerMap.put("SCENE_RECOGNITION", mButtonListener);
         mListenerMap.put("SMILE_DETECTION", mButtonListener);
+        mListenerMap.put("CHANGE_MODE_IN_VIDEO", mButtonListener);
         mListenerMap.put("PANORAMA_3D", mCamera3DLauncher);
         mListenerMap.put("MULTI_ANGLE", mCamera3DLauncher);
         mListenerMap.put("PANORAMA_2D", mCamera3DLauncher);
@@ -264,7 +265,7 @@ public class SettingsDialogCapturingMode extends SettingsDialog {
             SettingsButton button_p = mButtonListPortrait.get(i);
 
             if (button_l != null) {
-                if (button_l.getTag().equals("CHANGE_MODE_IN_VIDEO")) {
+                if ("CHANGE_MODE_IN_VIDEO".equals(button_l.getTag())) {
                     button_l.setVisibility(View.VISIBLE);
                     button_p.setVisibility(View.VISIBLE);
                 } else {

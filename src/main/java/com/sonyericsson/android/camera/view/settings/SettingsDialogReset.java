@@ -41,7 +41,7 @@ public class SettingsDialogReset extends FrameLayout implements SettingsControll
 
     @Override
     public boolean open(boolean isQuickDialog) {
-        ((CameraActivity)getContext()).notifyControllerPause(1);
+        ((CameraActivity)getContext()).notifyControllerPause(true);
         setVisibility(VISIBLE);
 
         // The confirmation popup is shown at once; this dialog has no buttons of its own.
