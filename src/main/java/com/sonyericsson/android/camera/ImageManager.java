@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.StatFs;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
@@ -247,7 +248,9 @@ public class ImageManager {
     /**
      * Recomputes the remaining pictures or recording time from the free space of the DCF
      * folder. A missing storage (-1) or no room left (-2) is reported to the current controller
-     * as an external memory error and kept for getLastExternalMemoryError().
+     * as an external memory error and kept for getLastExternalMemoryError(). No room left also
+     * shows the memory error popup; a missing storage is told by the controller when it finds no
+     * file to write (VideoController's exit popup).
      * @param type 1 for pictures, 2 for videos
      * @param size RESOLUTION value for pictures, VIDEO_SIZE value for videos
      */
@@ -257,7 +260,7 @@ public class ImageManager {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             error = RESULT_FAILED;
         } else {
-            long freeKb = getStorageDir().getUsableSpace() / 1024;
+            long freeKb = new StatFs(getStorageDir().getPath()).getAvailableBytes() / 1024;
             if (type == TYPE_PHOTO) {
                 // Twice the largest picture is held back, e.g. 4000 KB free, average 1000 KB and
                 // maximum 1000 KB give (4000 - 2000) / 1000 = 2 pictures.
@@ -281,6 +284,9 @@ public class ImageManager {
             BaseController controller = mActivity.getControllerManager().getController();
             if (controller != null) {
                 controller.onExternalMemoryError(error);
+            }
+            if (error == RESULT_MEMORY_FULL) {
+                mActivity.getMessagePopup().showErrorOk(R.string.cam_strings_memory_full_txt);
             }
         }
     }

@@ -14,11 +14,14 @@ import android.view.SurfaceView;
 
 import com.sonyericsson.android.camera.view.CameraWindow;
 
+import java.io.File;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +38,7 @@ final class Host {
     private Host() {
     }
 
-    /** Gives the device its cameras, its recording profile and a mounted storage. */
+    /** Gives the device its cameras, its recording profile and a mounted storage, 4 GB free. */
     static void prepareDevice() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -51,6 +54,15 @@ final class Host {
                             128000, 2, 48000, 1));
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        setFreeStorage(4L * 1024 * 1024 * 1024);
+    }
+
+    /** The external storage (8 GB, in blocks of 4 KB) has this many bytes free. */
+    static void setFreeStorage(long bytes) {
+        int free = (int) (bytes / 4096);
+        File storage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+                .getParentFile();
+        ShadowStatFs.registerStats(storage, 2 * 1024 * 1024, free, free);
     }
 
     /** Starts the activity from the intent, shows its window and runs what is queued. */
