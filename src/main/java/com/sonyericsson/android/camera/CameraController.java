@@ -401,6 +401,7 @@ public class CameraController extends BaseController implements View.OnTouchList
     }
 
     private void doSelfTimerStart() {
+        mCameraWindow.showSelftimerView();
 
         if (mSelfTimer != null) {
             mSelfTimer.cancel();
