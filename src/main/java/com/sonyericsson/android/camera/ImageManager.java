@@ -133,11 +133,6 @@ public class ImageManager {
     private int mReservedNumber = 0;
 
     /**
-     * Remaining pictures, or remaining recording time in seconds, from the last updateRemain().
-     */
-    private int mRemain = 0;
-
-    /**
      * Memory error found by the last updateRemain(), 0 when none.
      */
     private int mLastExternalMemoryError = 0;
@@ -246,7 +241,7 @@ public class ImageManager {
     }
 
     /**
-     * Recomputes the remaining pictures or recording time from the free space of the DCF
+     * Checks the remaining pictures or recording time against the free space of the DCF
      * folder. A missing storage (-1) or no room left (-2) is reported to the current controller
      * as an external memory error and kept for getLastExternalMemoryError(). No room left also
      * shows the memory error popup; a missing storage is told by the controller when it finds no
@@ -278,7 +273,6 @@ public class ImageManager {
                 error = RESULT_MEMORY_FULL;
             }
         }
-        mRemain = (int) remain;
         mLastExternalMemoryError = error;
         if (error != RESULT_OK) {
             BaseController controller = mActivity.getControllerManager().getController();
@@ -289,14 +283,6 @@ public class ImageManager {
                 mActivity.getMessagePopup().showErrorOk(R.string.cam_strings_memory_full_txt);
             }
         }
-    }
-
-    /**
-     * @return remaining pictures, or remaining recording time in seconds, from the last
-     *         updateRemain()
-     */
-    public int getRemain() {
-        return mRemain;
     }
 
     /**
