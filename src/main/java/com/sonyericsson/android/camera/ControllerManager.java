@@ -68,18 +68,23 @@ public class ControllerManager implements SurfaceHolder.Callback {
     }
 
     /**
-     * Closes the current camera and opens the other one with a controller of the same type.
+     * Closes the current camera and opens the other one with a controller of the same type. The
+     * window is paused and resumed with the camera, as on an activity pause, which closes the
+     * camera-mode dialog that asked for the switch.
      * @param cameraId 0 for the main camera, 1 for the front camera.
      */
     public void switchCamera(int cameraId) {
         close();
+        mCameraWindow.onPause();
         try {
             open(cameraId, mType);
         } catch (CameraDevice.OpenCameraException e) {
             CameraLogger.e(TAG, "switchCamera: failed.", e);
             mActivity.getMessagePopup().showErrorExit(
                     R.string.cam_strings_error_device_not_available_txt);
+            return;
         }
+        mCameraWindow.onResume();
     }
 
     /**

@@ -271,6 +271,7 @@ public class SettingsController extends RelativeLayout implements
 
 
     private static final VideoSettings[] sVideoDefaultOrder = {
+        VideoSettings.CAPTURING_MODE,
         VideoSettings.SCENE,
         VideoSettings.VIDEO_SIZE,
         VideoSettings.CAMERA_MODE,
@@ -287,6 +288,7 @@ public class SettingsController extends RelativeLayout implements
         VideoSettings.RESET_SETTINGS
     };
     private static final VideoSettings[] sNoFrontVideoDefaultOrder = {
+        VideoSettings.CAPTURING_MODE,
         VideoSettings.SCENE,
         VideoSettings.VIDEO_SIZE,
         VideoSettings.EXPOSURE_SETTING,
@@ -309,6 +311,7 @@ public class SettingsController extends RelativeLayout implements
         VideoSettings.SELF_TIMER,
         VideoSettings.MICROPHONE,
         VideoSettings.SHUTTER_SOUND,
+        VideoSettings.CAPTURING_MODE,
         VideoSettings.SCENE,
         VideoSettings.FOCUS_MODE,
         VideoSettings.PHOTO_LIGHT,
@@ -1705,9 +1708,9 @@ public class SettingsController extends RelativeLayout implements
         order = temp_i + (sNumberofQuick * temp_j);
         // The last of the three portrait rows may hold fewer items than sNumberofQuick. Its orders
         // are shifted down by the number of empty cells, and those empty cells map to -1. For
-        // example, with sNumberofQuick 5 and the video reset index 13: lastLineOffset is 10,
-        // modulo is 3 and difference is 2. Cells 0 and 1 then give orders below 10, which become
-        // -1, and cell 2 gives 10.
+        // example, with sNumberofQuick 5 and the video reset index 14: lastLineOffset is 10,
+        // modulo is 4 and difference is 1. Cell 0 then gives an order below 10, which becomes -1,
+        // and cell 1 gives 10.
         if (temp_j == sDropPositionPortY.length - 2) {
             int lastLineOffset = (sNumberofQuick * temp_j);
             if(mMode == 1) {
