@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = Host.SCREEN)
 public class SwitchTest {
 
-    private ActivityController<CameraActivity> mController;
+    private ActivityController<? extends CameraActivity> mController;
     private CameraActivity mActivity;
 
     @Before
@@ -53,6 +54,11 @@ public class SwitchTest {
 
     private void start() {
         mController = Host.start(CameraActivity.class, new Intent(Intent.ACTION_MAIN));
+        mActivity = mController.get();
+    }
+
+    private void startCaptureOnly(String action) {
+        mController = Host.start(CameraActivityForCaptureOnly.class, new Intent(action));
         mActivity = mController.get();
     }
 
@@ -122,6 +128,24 @@ public class SwitchTest {
         assertEquals("3D_panorama",
                 launched.getStringExtra("com.sonyericsson.camera.intent.extra.CAPTURING_MODE"));
         assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void imageCaptureLaunchOffersNoVideo() {
+        startCaptureOnly(MediaStore.ACTION_IMAGE_CAPTURE);
+        tapLabel(R.string.cam_strings_capturing_mode_txt);
+
+        assertNotNull(button("NORMAL"));
+        assertNull(button("CHANGE_MODE_IN_VIDEO"));
+    }
+
+    @Test
+    public void videoCaptureLaunchOffersOnlyVideo() {
+        startCaptureOnly(MediaStore.ACTION_VIDEO_CAPTURE);
+        tapLabel(R.string.cam_strings_capturing_mode_txt);
+
+        assertNotNull(button("CHANGE_MODE_IN_VIDEO"));
+        assertNull(button("NORMAL"));
     }
 
     /** The user taps the settings drawer button with this label. */
