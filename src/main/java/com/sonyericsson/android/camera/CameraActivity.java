@@ -306,6 +306,8 @@ public class CameraActivity extends ExtendedActivity implements DialogInterface.
                 }
                 return true;
             case KeyEvent.KEYCODE_CAMERA:
+                // The next press of the camera key focuses again before it captures.
+                mKeyState = KEY_STATE_NONE;
                 return true;
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:

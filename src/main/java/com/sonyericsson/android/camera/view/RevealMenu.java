@@ -48,6 +48,10 @@ public class RevealMenu {
     public void createMenu(CameraWindow parent, Menu menu) {
         mParent = parent;
         Resources res = mContext.getResources();
+        // The reset category may have no icon (NO_RESOURCE_ID); a menu item given that id fails
+        // to show.
+        int resetIconId = SettingsResources.getCategoryResourceId(
+                CameraConfigManager.CameraSettings.RESET_SETTINGS, 1);
         // Each group holds its own turn-off or turn-on item plus its own reset item, so reset
         // stays visible whichever group is shown.
         MenuItem item = menu.add(REVEAL_TURN_OFF, Menu.NONE, Menu.NONE,
@@ -59,14 +63,16 @@ public class RevealMenu {
         item = menu.add(REVEAL_TURN_OFF, Menu.NONE, Menu.NONE, res
                 .getString(SettingsResources.getCategoryResourceId(
                         CameraConfigManager.CameraSettings.RESET_SETTINGS, 0)));
-        item.setIcon(SettingsResources.getCategoryResourceId(
-                CameraConfigManager.CameraSettings.RESET_SETTINGS, 1));
+        if (resetIconId != SettingsResources.NO_RESOURCE_ID) {
+            item.setIcon(resetIconId);
+        }
         item.setOnMenuItemClickListener(new ResetSettings());
         item = menu.add(REVEAL_TURN_ON, Menu.NONE, Menu.NONE, res
                 .getString(SettingsResources.getCategoryResourceId(
                         CameraConfigManager.CameraSettings.RESET_SETTINGS, 0)));
-        item.setIcon(SettingsResources.getCategoryResourceId(
-                CameraConfigManager.CameraSettings.RESET_SETTINGS, 1));
+        if (resetIconId != SettingsResources.NO_RESOURCE_ID) {
+            item.setIcon(resetIconId);
+        }
         item.setOnMenuItemClickListener(new ResetSettings());
         // Kept so the click listeners can switch group visibility later.
         mMenu = menu;
