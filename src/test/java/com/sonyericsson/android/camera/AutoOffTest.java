@@ -77,6 +77,7 @@ public class AutoOffTest {
         assertFalse(mActivity.isFinishing());
         assertTrue(video.mIsRecording);
 
+        // The recording stops and is stored in the background; then the finder is back.
         pressCameraKey();
         for (int i = 0; i < 10 && !mActivity.getControllerManager().getController()
                 .isMenuAvailable(); i++) {

@@ -42,7 +42,8 @@ public class SystemEventsTest {
     public void lowBatteryWhileFocusingForAShotAbandonsTheShot() throws Exception {
         CameraActivity activity = mController.get();
 
-        // The alarm comes while the camera still focuses for the pressed shot.
+        // The alarm comes while the camera still focuses for the pressed shot: it is delivered
+        // before the camera's focus answer.
         keyDown(activity, KeyEvent.KEYCODE_CAMERA);
         activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         keyUp(activity, KeyEvent.KEYCODE_CAMERA);
