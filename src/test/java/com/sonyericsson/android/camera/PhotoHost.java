@@ -17,6 +17,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -197,17 +198,18 @@ final class PhotoHost {
             }
             Thread.sleep(20);
         }
-        // The results are posted to the main looper after the row is inserted.
-        Thread.sleep(20);
-        Host.idle();
+        // The results are posted to the main looper after the row is inserted: run it until
+        // nothing more has been posted for a while.
+        settle();
     }
 
     /** Lets a store that was not asked for finish, so that its absence can be checked. */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Host.idle();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int quiet = 0, i = 0; quiet < 5 && i < 100; i++) {
             Thread.sleep(20);
+            quiet = main.isIdle() ? quiet + 1 : 0;
+            Host.idle();
         }
-        Host.idle();
     }
 }
