@@ -56,17 +56,23 @@ public class RevealMenu {
         item = menu.add(REVEAL_TURN_ON, Menu.NONE, Menu.NONE,
                 res.getString(R.string.cam_strings_menu_turn_on_display_txt));
         item.setOnMenuItemClickListener(new TurnOnOff());
+        // The reset category has no icon (NO_RESOURCE_ID), and a menu shown with that id fails
+        // to load it; the item is given an icon only when there is one.
+        int resetIcon = SettingsResources.getCategoryResourceId(
+                CameraConfigManager.CameraSettings.RESET_SETTINGS, 1);
         item = menu.add(REVEAL_TURN_OFF, Menu.NONE, Menu.NONE, res
                 .getString(SettingsResources.getCategoryResourceId(
                         CameraConfigManager.CameraSettings.RESET_SETTINGS, 0)));
-        item.setIcon(SettingsResources.getCategoryResourceId(
-                CameraConfigManager.CameraSettings.RESET_SETTINGS, 1));
+        if (resetIcon != SettingsResources.NO_RESOURCE_ID) {
+            item.setIcon(resetIcon);
+        }
         item.setOnMenuItemClickListener(new ResetSettings());
         item = menu.add(REVEAL_TURN_ON, Menu.NONE, Menu.NONE, res
                 .getString(SettingsResources.getCategoryResourceId(
                         CameraConfigManager.CameraSettings.RESET_SETTINGS, 0)));
-        item.setIcon(SettingsResources.getCategoryResourceId(
-                CameraConfigManager.CameraSettings.RESET_SETTINGS, 1));
+        if (resetIcon != SettingsResources.NO_RESOURCE_ID) {
+            item.setIcon(resetIcon);
+        }
         item.setOnMenuItemClickListener(new ResetSettings());
         // Kept so the click listeners can switch group visibility later.
         mMenu = menu;

@@ -471,7 +471,7 @@ public class RecentShotSlidingDrawer extends BaseSlidingDrawer {
             ((CameraActivity)getContext()).startRotationForSensor();
         } else if (limitedPosition < mHalfPosition) {
             mPositionState = 4;
-            int alpha = ALPHA_MAX_VALUE - (ALPHA_MAX_VALUE * (limitedPosition - mHalfPosition) /
+            int alpha = ALPHA_MAX_VALUE - (ALPHA_MAX_VALUE * (limitedPosition - mFullPosition) /
                     (mHalfPosition - mFullPosition));
             mSlidingDrawerAnimationListener.onSetAlphaToBackgroundView(alpha);
         } else if (limitedPosition < mHandlePosition) {
