@@ -1,21 +1,32 @@
 package com.sonyericsson.android.camera;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.sonyericsson.android.camera.view.settings.SettingsButton;
 import com.sonyericsson.android.camera.view.settings.SettingsCategory;
 import com.sonyericsson.android.camera.view.settings.SettingsController;
 import com.sonyericsson.android.camera.view.slidingdrawer.SlidingDrawerController;
 
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The user's hands on the settings drawer: touches and keys go to the activity's window the way
@@ -62,25 +73,58 @@ final class DrawerUser {
         settle();
     }
 
-    /** The shown drawer button of a setting, or null when the drawer shows none. */
+    /**
+     * The drawer button of a setting that a finger can reach now, inside the opened part of the
+     * drawer, or null.
+     */
     SettingsButton categoryButton(Object key) {
-        int index = settings().getIndex(key);
-        SettingsController settings = settings();
-        for (SettingsCategory category : new SettingsCategory[] {
-                settings.getQuickCategory(), settings.getAdvancedCategory()}) {
-            for (int i = 0; category.getButton(i) != null; i++) {
-                SettingsButton button = category.getButton(i);
-                if (Integer.valueOf(index).equals(button.getTag()) && button.isShown()) {
-                    return button;
-                }
+        Integer index = settings().getIndex(key);
+        for (SettingsButton button : reachableButtons()) {
+            if (index.equals(button.getTag())) {
+                return button;
             }
         }
         return null;
     }
 
-    /** Opens the drawer fully if needed and taps the button of a setting. */
+    /** The settings the drawer shows within reach, in the order of its buttons. */
+    List<Object> shownSettings() {
+        List<Object> shown = new ArrayList<Object>();
+        Object[] order = settings().getOrderArray(mActivity.getCurrentCameraType(), false);
+        for (SettingsButton button : reachableButtons()) {
+            if (button.getTag() instanceof Integer) {
+                shown.add(order[(Integer) button.getTag()]);
+            }
+        }
+        return shown;
+    }
+
+    private List<SettingsButton> reachableButtons() {
+        List<SettingsButton> buttons = new ArrayList<SettingsButton>();
+        SettingsController settings = settings();
+        int contentEnd = drawers().getLeftDrawer().getCurrentPosition()
+                - mActivity.getResources().getDimensionPixelSize(
+                        R.dimen.sliding_drawer_handle_size);
+        for (SettingsCategory category : new SettingsCategory[] {
+                settings.getQuickCategory(), settings.getAdvancedCategory()}) {
+            for (int i = 0; category.getButton(i) != null; i++) {
+                SettingsButton button = category.getButton(i);
+                int[] location = new int[2];
+                button.getLocationOnScreen(location);
+                if (button.isShown() && location[0] + button.getWidth() / 2 < contentEnd) {
+                    buttons.add(button);
+                }
+            }
+        }
+        return buttons;
+    }
+
+    /**
+     * Taps the button of a setting: in the half open drawer if it shows it there, else in the
+     * drawer opened fully.
+     */
     void tapCategory(Object key) {
-        if (drawerState() < 4) {
+        if (categoryButton(key) == null) {
             dragTabOpen();
         }
         SettingsButton button = categoryButton(key);
@@ -123,7 +167,7 @@ final class DrawerUser {
         View area = openDialog().findViewById(R.id.value_area);
         int[] location = new int[2];
         area.getLocationOnScreen(location);
-        java.util.List<String> values = java.util.Arrays.asList(CameraConfigManager.getEV());
+        List<String> values = Arrays.asList(CameraConfigManager.getEV());
         float unit = (float) area.getHeight() / values.size();
         float x = location[0] + area.getWidth() / 2f;
         float from = location[1] + unit * (values.size() - 1 - values.indexOf("zero") + 0.5f);
@@ -151,40 +195,21 @@ final class DrawerUser {
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
-    /** The settings the drawer shows, in the order of its buttons. */
-    java.util.List<Object> shownSettings() {
-        java.util.List<Object> shown = new java.util.ArrayList<Object>();
-        Object[] order = settings().getOrderArray(
-                mActivity.getCurrentCameraType(), false);
-        SettingsController settings = settings();
-        for (SettingsCategory category : new SettingsCategory[] {
-                settings.getQuickCategory(), settings.getAdvancedCategory()}) {
-            for (int i = 0; category.getButton(i) != null; i++) {
-                SettingsButton button = category.getButton(i);
-                if (button.getTag() instanceof Integer && button.isShown()) {
-                    shown.add(order[(Integer) button.getTag()]);
-                }
-            }
-        }
-        return shown;
-    }
-
     /** The drawable resource of the icon the drawer shows for a setting. */
     int iconOf(Object key) {
         SettingsButton button = categoryButton(key);
         assertNotNull("drawer shows " + key, button);
-        android.widget.ImageView icon = (android.widget.ImageView) button.getChildAt(0);
-        return org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId();
+        ImageView icon = (ImageView) button.getChildAt(0);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     /** Taps the item of the shown options menu that has the given title. */
     void tapMenuItem(String title) {
-        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)
-                org.robolectric.shadow.api.Shadow.extract(
-                        mActivity.getSystemService(android.content.Context.WINDOW_SERVICE)))
-                .getViews();
+        ShadowWindowManagerImpl windowManager =
+                Shadow.extract(mActivity.getSystemService(Context.WINDOW_SERVICE));
+        List<View> windows = windowManager.getViews();
         View menu = windows.get(windows.size() - 1);
-        java.util.ArrayList<View> items = new java.util.ArrayList<View>();
+        ArrayList<View> items = new ArrayList<View>();
         menu.findViewsWithText(items, title, View.FIND_VIEWS_WITH_TEXT);
         assertTrue("the options menu shows " + title, items.size() == 1 && menu.isShown());
         View item = items.get(0);
@@ -203,19 +228,19 @@ final class DrawerUser {
 
     /** Presses the positive button of the popup on top. */
     static void confirm() {
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Presses a button of the popup on top. */
     static void answer(int button) {
-        android.app.AlertDialog popup =
-                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("a popup is shown", popup);
         assertTrue("the popup is shown", popup.isShowing());
         popup.getButton(button).performClick();
         settle();
     }
 
+    /** A touch event of one finger at a screen position. */
     void touch(int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(mTime, mTime, action, x, y, 0);
         mTime += 20;
@@ -223,6 +248,7 @@ final class DrawerUser {
         event.recycle();
     }
 
+    /** The shown settings button with the given tag in a view tree, or null. */
     static View findShown(View view, Object tag) {
         if (!view.isShown()) {
             return null;

@@ -11,6 +11,8 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import com.sonyericsson.android.camera.CameraConfigManager.CameraSettings;
 import com.sonyericsson.android.camera.util.ApplicationLauncher;
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,13 +120,16 @@ public class GeotagTest {
         Host.showSurface(activity);
         DrawerUser.settle();
 
-        // Back from there the geotag dialog explains GPS location once more, and then geotag is on.
+        // Back from there the geotag dialog opens again and explains GPS location once more;
+        // then geotag is on.
+        assertTrue(user.settings().isDialogOpen());
         DrawerUser.confirm();
+        assertFalse(user.settings().isDialogOpen());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notification_gps).getVisibility());
         mLocation.simulateLocation(fix(LocationManager.GPS_PROVIDER, 35.6812, 139.7671));
         DrawerUser.settle();
         assertEquals(35.6812, activity.getImageManager().getCurrentLocation().getLatitude(), 0);
-        assertEquals(false, activity.getBackFromLocationSourceSettings());
+        assertFalse(activity.getBackFromLocationSourceSettings());
     }
 
     @Test
@@ -147,6 +152,37 @@ public class GeotagTest {
                 activity.findViewById(R.id.notification_gps).getVisibility());
         mLocation.simulateLocation(fix(LocationManager.GPS_PROVIDER, 1, 2));
         assertEquals(null, activity.getImageManager().getCurrentLocation());
+    }
+
+    @Test
+    public void doNotShowAgainSkipsTheExplanationTheNextTime() {
+        DrawerUser user = start();
+        CameraActivity activity = mController.get();
+        user.change(CameraSettings.GEO_TAG, "GEOTAG_ON");
+        AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
+        checkBoxOf(explanation.getWindow().getDecorView()).performClick();
+        DrawerUser.confirm();
+        user.change(CameraSettings.GEO_TAG, "GEOTAG_OFF");
+
+        user.change(CameraSettings.GEO_TAG, "GEOTAG_ON");
+
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == explanation);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.notification_gps).getVisibility());
+    }
+
+    private static CheckBox checkBoxOf(View view) {
+        if (view instanceof CheckBox) {
+            return (CheckBox) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CheckBox found = checkBoxOf(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static Location fix(String provider, double latitude, double longitude) {

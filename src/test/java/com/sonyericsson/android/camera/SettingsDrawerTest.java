@@ -57,6 +57,9 @@ public class SettingsDrawerTest {
     public void tabOpensTheDrawerAndAValueTappedInADialogReachesTheCamera() {
         DrawerUser user = start(Intent.ACTION_MAIN);
         assertEquals(DRAWER_HALF, user.drawerState());
+        assertEquals(Arrays.asList(CameraSettings.CAPTURING_MODE, CameraSettings.RESOLUTION,
+                CameraSettings.CAMERA_MODE, CameraSettings.SCENE, CameraSettings.FLASH),
+                user.shownSettings());
 
         user.dragTabOpen();
         assertEquals(DRAWER_FULL, user.drawerState());
