@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.File;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,10 +35,22 @@ final class Host {
     /** Screen the camera runs on: landscape 854x480 at mdpi. */
     static final String SCREEN = "w854dp-h480dp-land-mdpi";
 
+    /**
+     * The external storage of the device. As on a device, its path stays the same for the whole
+     * run (RecentShotLoader reads it once, when its class loads) and DCIM lies under it.
+     */
+    static final File STORAGE = new File("target/device-storage").getAbsoluteFile();
+
+    /** The media provider of the running test; the next test shuts it down. */
+    private static HostMediaProvider sMediaProvider;
+
     private Host() {
     }
 
-    /** Gives the device its cameras, its recording profile and a mounted storage. */
+    /**
+     * Gives the device its cameras, its recording profile, a mounted, empty storage and its
+     * media provider.
+     */
     static void prepareDevice() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -50,7 +65,26 @@ final class Host {
                     ShadowCamcorderProfile.createProfile(30, 2, 2, 6000000, 30, 640, 480, 3,
                             128000, 2, 48000, 1));
         }
+        delete(STORAGE);
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (sMediaProvider != null) {
+            sMediaProvider.shutdown();
+        }
+        sMediaProvider = Robolectric.setupContentProvider(HostMediaProvider.class,
+                MediaStore.AUTHORITY);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     /** Starts the activity from the intent, shows its window and runs what is queued. */
