@@ -334,14 +334,19 @@ public class ThumbnailAdapter extends BaseAdapter {
         synchronized (this) {
             int removeAt = mRecentThumbnailCache.indexOfByRequestId(requestId);
             if (removeAt >= 0) {
+                // Undoes the count that insertThumbnail raised for this thumbnail.
+                --mThumbnailCount;
                 ThumbnailIndexBounds deleted = mRecentThumbnailCache.deleteAt(removeAt);
                 if (deleted.mCount > 0) {
                     mRecentThumbnailCache.reserve(mRecentThumbnailCache.getReservedIndex(),
                             mRecentThumbnailCache.getReservedCount() - deleted.mCount);
                 }
+            } else {
+                removeAt = mPastThumbnailCache.indexOfByRequestId(requestId);
             }
 
-            removeAt = mPastThumbnailCache.indexOfByRequestId(requestId);
+            // insertThumbnail also put a thumbnail, with a request id of its own, at the same
+            // index of the past cache.
             if (removeAt >= 0) {
                 ThumbnailIndexBounds deleted = mPastThumbnailCache.deleteAt(removeAt);
                 requestLoading(mPastThumbnailCache, deleted);

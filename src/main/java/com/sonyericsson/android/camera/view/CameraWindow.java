@@ -846,7 +846,8 @@ public class CameraWindow extends RelativeLayout {
     }
 
     /**
-     * Storing has completed: the thumbnail of the request gets its media.
+     * Storing has completed: the thumbnail of the request gets its media. A stored content is in
+     * the media store now, so the recent shots are requeried first and list it in its place.
      *
      * @param requestId
      *            The id doGetCompressedData returned
@@ -864,6 +865,7 @@ public class CameraWindow extends RelativeLayout {
         int mediaId = -1;
         if (isSuccess) {
             mediaId = (int) ContentUris.parseId(uri);
+            mRecentShotController.reload();
         }
         int type = mimeType.startsWith("image/") ? MEDIA_TYPE_IMAGE : MEDIA_TYPE_VIDEO;
         mRecentShotController.addComplete(requestId, mediaId, orientation, type, uri, mimeType,
