@@ -8,13 +8,12 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.sonyericsson.android.camera.view.CameraWindow;
-
-import java.io.File;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,6 +22,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,10 +36,22 @@ final class Host {
     /** Screen the camera runs on: landscape 854x480 at mdpi. */
     static final String SCREEN = "w854dp-h480dp-land-mdpi";
 
+    /**
+     * The external storage of the device. As on a device, its path stays the same for the whole
+     * run (RecentShotLoader reads it once, when its class loads) and DCIM lies under it.
+     */
+    static final File STORAGE = new File("target/device-storage").getAbsoluteFile();
+
+    /** The media provider of the running test; the next test shuts it down. */
+    private static HostMediaProvider sMediaProvider;
+
     private Host() {
     }
 
-    /** Gives the device its cameras, its recording profile and a mounted storage, 4 GB free. */
+    /**
+     * Gives the device its cameras, its recording profile, a mounted, empty storage with 4 GB
+     * free, and its media provider.
+     */
     static void prepareDevice() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -53,8 +66,17 @@ final class Host {
                     ShadowCamcorderProfile.createProfile(30, 2, 2, 6000000, 30, 640, 480, 3,
                             128000, 2, 48000, 1));
         }
+        delete(STORAGE);
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setFreeStorage(4L * 1024 * 1024 * 1024);
+        if (sMediaProvider != null) {
+            sMediaProvider.shutdown();
+        }
+        sMediaProvider = Robolectric.setupContentProvider(HostMediaProvider.class,
+                MediaStore.AUTHORITY);
     }
 
     /** The external storage (8 GB, in blocks of 4 KB) has this many bytes free. */
@@ -63,6 +85,16 @@ final class Host {
         File storage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                 .getParentFile();
         ShadowStatFs.registerStats(storage, 2 * 1024 * 1024, free, free);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     /** Starts the activity from the intent, shows its window and runs what is queued. */
