@@ -79,11 +79,7 @@ public class AutoOffTest {
 
         // The recording stops and is stored in the background; then the finder is back.
         pressCameraKey();
-        for (int i = 0; i < 10 && !mActivity.getControllerManager().getController()
-                .isMenuAvailable(); i++) {
-            Host.idle();
-            Thread.sleep(50);
-        }
+        Host.waitFor(() -> mActivity.getControllerManager().getController().isMenuAvailable());
         assertFalse(video.mIsRecording);
         passTime(AUTO_OFF_TIME + SECOND);
         assertTrue(mActivity.isFinishing());

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,30 @@ final class Host {
             callback.surfaceChanged(holder, PixelFormat.OPAQUE, view.getWidth(),
                     view.getHeight());
         }
+    }
+
+    /**
+     * Runs the main looper while background work (a store, a load) posts to it, until the
+     * condition holds or five seconds have passed, and then until nothing more is posted.
+     * @return whether the condition holds.
+     */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        settle();
+        return condition.getAsBoolean();
+    }
+
+    /** Runs the main looper until nothing has been posted to it for 100 ms (at most 2 s). */
+    static void settle() throws InterruptedException {
+        for (int quiet = 0, i = 0; quiet < 5 && i < 100; i++) {
+            idle();
+            Thread.sleep(20);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+        idle();
     }
 
     /** Runs the main looper until nothing is due, including delayed work that is due now. */

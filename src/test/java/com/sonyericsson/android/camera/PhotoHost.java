@@ -17,7 +17,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -191,25 +190,12 @@ final class PhotoHost {
      * holds the given number of pictures and the window has been told, or a bound is reached.
      */
     static void waitForStored(CameraActivity activity, int count) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Host.idle();
-            if (fileCount() >= count && rowCount(activity) >= count) {
-                break;
-            }
-            Thread.sleep(20);
-        }
-        // The results are posted to the main looper after the row is inserted: run it until
-        // nothing more has been posted for a while.
-        settle();
+        // The results are posted to the main looper after the row is inserted.
+        Host.waitFor(() -> fileCount() >= count && rowCount(activity) >= count);
     }
 
     /** Lets a store that was not asked for finish, so that its absence can be checked. */
     static void settle() throws InterruptedException {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int quiet = 0, i = 0; quiet < 5 && i < 100; i++) {
-            Thread.sleep(20);
-            quiet = main.isIdle() ? quiet + 1 : 0;
-            Host.idle();
-        }
+        Host.settle();
     }
 }

@@ -60,7 +60,7 @@ public class StorageTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         broadcast(activity, Intent.ACTION_MEDIA_MOUNTED);
         pressCameraKey(activity);
-        assertEquals(1, storedPictures(activity));
+        assertTrue(Host.waitFor(() -> storedPictures(activity) == 1));
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM), "100ANDRO/DSC_0001.JPG").isFile());
     }
@@ -99,11 +99,7 @@ public class StorageTest {
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
         activity.onKeyUp(KeyEvent.KEYCODE_CAMERA,
                 new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA));
-        for (int i = 0; i < 10; i++) {
-            Host.idle();
-            Thread.sleep(50);
-        }
-        Host.idle();
+        Host.settle();
     }
 
     private static int storedPictures(CameraActivity activity) {

@@ -53,8 +53,7 @@ public class SystemEventsTest {
         // The finder is back: the next press takes its picture.
         keyDown(activity, KeyEvent.KEYCODE_CAMERA);
         keyUp(activity, KeyEvent.KEYCODE_CAMERA);
-        waitForStore();
-        assertEquals(1, storedPictures(activity));
+        assertTrue(Host.waitFor(() -> storedPictures(activity) == 1));
     }
 
     @Test
@@ -85,11 +84,7 @@ public class SystemEventsTest {
 
     /** Runs the main looper while a picture may be stored in the background. */
     private static void waitForStore() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Host.idle();
-            Thread.sleep(50);
-        }
-        Host.idle();
+        Host.settle();
     }
 
     private static int storedPictures(CameraActivity activity) {

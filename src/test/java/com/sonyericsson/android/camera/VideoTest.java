@@ -123,7 +123,7 @@ public class VideoTest {
             assertNotNull(cursor);
             if (cursor.moveToFirst()) {
                 assertEquals(1, cursor.getCount());
-                Host.idle();
+                Host.settle();
                 return cursor;
             }
             cursor.close();
