@@ -337,8 +337,7 @@ public class CameraActivity extends ExtendedActivity implements DialogInterface.
 
     @Override
     protected void onExternalStorageEjected() {
-        BaseController controller = mControllerManager.getController();
-        if (controller != null) {
+        if (mControllerManager.getController() != null) {
             mImageManager.updateRemain(getCurrentCameraType(), getCurrentSize());
         }
     }

@@ -641,43 +641,14 @@ public class CameraWindow extends RelativeLayout {
      * Shows the icon of a recognized scene.
      *
      * @param scene
-     *            A CameraExtensionValues scene, or SCENE_NONE (-1) to hide the icon
+     *            A CameraExtensionValues scene int, or -1 to hide the icon
      */
     public void setNotificationScene(int scene) {
-        int resourceId = 0;
-        switch (scene) {
-            case CameraExtensionValues.SCENE_AUTO:
-                resourceId = R.drawable.cam_scenes_normal_icn;
-                break;
-            case CameraExtensionValues.SCENE_PORTRAIT:
-                resourceId = R.drawable.cam_scenes_portrait_icn;
-                break;
-            case CameraExtensionValues.SCENE_LANDSCAPE:
-                resourceId = R.drawable.cam_scenes_landscape_icn;
-                break;
-            case CameraExtensionValues.SCENE_NIGHT:
-                resourceId = R.drawable.cam_scenes_nightscene_icn;
-                break;
-            case CameraExtensionValues.SCENE_NIGHT_PORTRAIT:
-                resourceId = R.drawable.cam_scenes_nightportrait_icn;
-                break;
-            case CameraExtensionValues.SCENE_DOCUMENT:
-                resourceId = R.drawable.cam_scenes_document_icn;
-                break;
-            case CameraExtensionValues.SCENE_BEACH_SNOW:
-                resourceId = R.drawable.cam_scenes_beachsnow_icn;
-                break;
-            case CameraExtensionValues.SCENE_SPORTS:
-                resourceId = R.drawable.cam_scenes_sports_icn;
-                break;
-            case CameraExtensionValues.SCENE_PARTY:
-                resourceId = R.drawable.cam_scenes_party_icn;
-                break;
-            default:
-                // SCENE_NONE
-                break;
-        }
-        if (resourceId == 0) {
+        String sceneMode = CameraExtensionValues.convertSceneIntToString(scene);
+        int resourceId = (sceneMode == null) ? SettingsResources.NO_RESOURCE_ID
+                : SettingsResources.getDrawableResourceId(
+                        CameraConfigManager.CameraSettings.SCENE, sceneMode);
+        if (resourceId == SettingsResources.NO_RESOURCE_ID) {
             mSceneIcon.setImageDrawable(null);
             mSceneIcon.setVisibility(View.INVISIBLE);
         } else {
