@@ -190,13 +190,19 @@ public class CameraActivity extends ExtendedActivity implements DialogInterface.
             } else {
                 try {
                     InputStream in = new FileInputStream(path);
-                    OutputStream out = getContentResolver().openOutputStream(output);
-                    byte[] buffer = new byte[8192];
-                    for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-                        out.write(buffer, 0, n);
+                    try {
+                        OutputStream out = getContentResolver().openOutputStream(output);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                                out.write(buffer, 0, n);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
-                    out.close();
                 } catch (IOException e) {
                     CameraLogger.e(TAG, "The picture could not be written to the output.", e);
                     finish(RESULT_CANCELED);
