@@ -340,10 +340,8 @@ public class CameraController extends BaseController implements View.OnTouchList
                     parameters.setGpsLongitude(longitude);
 
                     if (currentLocation.hasAltitude()) {
-                        // Location reports altitude in meters. The value is scaled by 1000 and
-                        // truncated, e.g. 12.3456 m becomes 12345.
-                        parameters.setGpsAltitude((new Double(new Double(
-                                currentLocation.getAltitude()) * 1000)).longValue());
+                        // Location reports altitude in meters, the unit the setter takes.
+                        parameters.setGpsAltitude(currentLocation.getAltitude());
                     }
 
                     if (currentLocation.getTime() != 0) {
@@ -1753,6 +1751,9 @@ public class CameraController extends BaseController implements View.OnTouchList
                     context.setState(new AfSearch());
                     doAutoFocus();
                 } catch (IOException e) {
+                    if (context.getState() instanceof AfSearch) {
+                        context.setState(new ViewFinder());
+                    }
                     doResetKeyState();
                     CameraLogger.e(getClass().getName(), "AF failed.", e);
                 }
@@ -2007,6 +2008,9 @@ public class CameraController extends BaseController implements View.OnTouchList
                 mCapturer.sendEvent(48,
                         0, null, AfDone.class);
             } catch (IOException e) {
+                if (context.getState() instanceof AfSearch) {
+                    context.setState(new ViewFinder());
+                }
                 cancelSelftimer();
                 doResetKeyState();
                 CameraLogger.e(getClass().getName(), "AF failed.", e);
@@ -2038,6 +2042,9 @@ public class CameraController extends BaseController implements View.OnTouchList
                 context.setState(new AfSearch());
                 doAutoFocus();
             } catch (IOException e) {
+                if (context.getState() instanceof AfSearch) {
+                    context.setState(new ViewFinder());
+                }
                 cancelSelftimer();
                 doResetKeyState();
                 CameraLogger.e(getClass().getName(), "AF failed.", e);
@@ -2170,7 +2177,7 @@ public class CameraController extends BaseController implements View.OnTouchList
                     context.setState(new AfDone());
                 } else if (cmd == AF_STOP) {
                     mCanceled = true;
-                    context.setState(new ViewFinder());
+                    backToViewFinder(context);
                 }
             }
         }
@@ -2214,8 +2221,8 @@ public class CameraController extends BaseController implements View.OnTouchList
                 Object data) {
             mMemoryError = cmd;
             // The error code is kept so backToViewFinder can show it. Without a full press, AF is
-            // stopped and its AF_STOP result returns to ViewFinder. With one, Warning is shown at
-            // once.
+            // stopped and its AF_STOP result leads through backToViewFinder to Warning. With one,
+            // Warning is shown at once.
             if (!mIsFullPressed) {
                 doStopAf();
             } else {

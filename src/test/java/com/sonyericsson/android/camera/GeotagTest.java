@@ -78,6 +78,7 @@ public class GeotagTest {
         assertEquals(1,
                 mLocation.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
         Location fix = fix(LocationManager.GPS_PROVIDER, 59.3293, 18.0686);
+        fix.setAltitude(12.5);
         mLocation.simulateLocation(fix);
         DrawerUser.settle();
         assertEquals(59.3293, activity.getImageManager().getCurrentLocation().getLatitude(), 0);
@@ -87,6 +88,9 @@ public class GeotagTest {
         assertEquals(59.3293, row.getDouble(0), 1e-6);
         assertEquals(18.0686, row.getDouble(1), 1e-6);
         row.close();
+        // The camera writes the altitude into the picture in meters.
+        assertEquals("12.5", activity.getControllerManager().getCameraDevice()
+                .getSemcExtentionCamera().getParameters().get("gps-altitude"));
     }
 
     @Test
