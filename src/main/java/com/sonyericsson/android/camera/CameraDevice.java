@@ -145,7 +145,9 @@ public class CameraDevice {
             setFaceDetectionCallback(null);
             setErrorCallback(null);
             mCamera.release();
-            mCameraExtension.release();
+            if (mCameraExtension != null) {
+                mCameraExtension.release();
+            }
 
             mCameraExtension = null;
             mCamera = null;
