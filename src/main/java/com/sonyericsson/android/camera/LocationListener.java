@@ -87,9 +87,8 @@ public class LocationListener implements android.location.LocationListener {
      */
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
-        // Only notifies when the provider is out of service and no valid fix is held; a held fix
-        // keeps being reported.
-        if (status == LocationProvider.OUT_OF_SERVICE && !mValid) {
+        // When the provider is out of service, any held fix is dropped and the status is notified.
+        if (status == LocationProvider.OUT_OF_SERVICE) {
             mValid = false;
             ImageManager imageManager = mImageManager.get();
             if (imageManager != null) {
