@@ -322,7 +322,7 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
                 latitude = lat;
                 longitude = lon;
                 if (location.hasAltitude()) {
-                    altitude = location.getAltitude() * 1000.0;
+                    altitude = location.getAltitude();
                 }
                 // A fix time of 0 writes no timestamp. The time is turned from milliseconds into
                 // whole seconds, so 1500 ms becomes 1.
@@ -1482,7 +1482,7 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
                 context.setState(nextState);
             } else if (result == AF_STOP) {
                 mCanceled = true;
-                context.setState(new ViewFinder(false));
+                backToViewFinder(context);
             }
         }
 
