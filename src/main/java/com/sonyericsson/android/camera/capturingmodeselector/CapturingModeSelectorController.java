@@ -175,7 +175,7 @@ public class CapturingModeSelectorController implements View.OnClickListener,
             if (dialog != null) {
                 mDialogOpening = dialog.open();
                 if (mSelectorButton != null) {
-                    mSelectorButton.setSelected(true);
+                    mSelectorButton.setSelected(mDialogOpening);
                 }
                 notifyDialogState();
             }
