@@ -264,6 +264,8 @@ public class ParameterManager {
 
         // The current set is chosen only after sharing, so the selectability it computes reflects
         // the shared values.
+        mType = launchType;
+        mFacing = cameraFacing;
         changeParameterSet(launchType, cameraFacing);
 
         // Mark initialization as done.
