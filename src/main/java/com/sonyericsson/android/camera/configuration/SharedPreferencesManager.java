@@ -61,7 +61,7 @@ public class SharedPreferencesManager {
             if (activity != null) {
                 mPreferences = getSharedPreferences(activity,
                         "com.sonyericsson.android.camera.shared_preferences",
-                        Context.MODE_WORLD_READABLE,
+                        Context.MODE_PRIVATE,
                         true);
 
                 // The counter and the list are reset together so that repeated setup neither
@@ -351,7 +351,7 @@ public class SharedPreferencesManager {
 
     /**
      * Loading runs on its own thread and the caller waits at most 3000 ms. The result is null
-     * unless the first load attempt succeeded in that time. A timeout does not stop the thread.
+     * unless a load attempt succeeded in that time. A timeout does not stop the thread.
      */
     private SharedPreferences getSharedPreferences(Context context, String name, int mode, boolean createIfNotExist) {
         GetSharedPreferencesTask task = new GetSharedPreferencesTask(context, name, mode, createIfNotExist);
@@ -412,7 +412,7 @@ public class SharedPreferencesManager {
             mName = name;
             mMode = mode;
             mCreate = create;
-            // Starts true and is cleared only after a successful first load. It is volatile so the
+            // Starts true and is cleared only after a successful load. It is volatile so the
             // waiting thread sees the worker's write.
             mExpired = true;
         }
@@ -439,7 +439,12 @@ public class SharedPreferencesManager {
                         // Do nothing.
                     }
 
-                    mResult = mContext.getSharedPreferences(mName, mMode);
+                    try {
+                        mResult = mContext.getSharedPreferences(mName, mMode);
+                        mExpired = false;
+                    } catch (java.lang.Exception e2) {
+                        CameraLogger.w(TAG, "Failed to load shared preferences after retry.");
+                    }
                 }
             }
         }
