@@ -166,8 +166,10 @@ public class SettingsDialogManager implements OnSettingValueChangeListener,
             // therefore the later child and is drawn over the full-size control view.
             mParentView.addView(mSettingsDialogControlView);
             mSettingsDialogControlView.setVisibility(View.VISIBLE);
+            mSettingsDialogControlView.requestFocus();
             mDialog = inflateDialog(parameter);
             if (mDialog == null) {
+                mParentView.removeView(mSettingsDialogControlView);
                 result = SettingsDialogManagerInterface.OpenResult.Failed;
             } else {
                 mDialog.setOnSettingValueChangeListener(this);
@@ -177,6 +179,9 @@ public class SettingsDialogManager implements OnSettingValueChangeListener,
 
                 // This is null when the current flash mode matches none of the offered options.
                 if (currentValue == null) {
+                    mParentView.removeView(( View)mDialog);
+                    mDialog = null;
+                    mParentView.removeView(mSettingsDialogControlView);
                     result = SettingsDialogManagerInterface.OpenResult.Failed;
                 } else {
                     int titleResourceId = currentValue.getParameterkeyTitleTextId();
@@ -402,8 +407,12 @@ public class SettingsDialogManager implements OnSettingValueChangeListener,
         } else if (mShortcutItem.getVisibility() == View.VISIBLE) {
             // Shortcut item is visible and in "normal" mode: no dialog opened
             // and background lighting released.
-            open(mParameter, true);
-            mShortcutItem.selected();
+            if (open(mParameter, true)
+                    == SettingsDialogManagerInterface.OpenResult.Succeed) {
+                mShortcutItem.selected();
+            } else {
+                mShortcutItem.clearBackground();
+            }
         } else {
             // Shortcut item is inactive but we do not want to display
             // shortcut pressed matrix.
