@@ -140,20 +140,20 @@ public class PagingCursor {
      * To close cursor.
      */
     public void close() {
-        // Nothing is closed unless a current page exists. Afterwards the accessors return their
-        // empty defaults and isClosed is true.
+        // Every cached page that holds a cursor is closed and dropped. Afterwards the accessors
+        // return their empty defaults and isClosed is true.
         if ((mCurrentCur != null) && (mCurrentCur.mCur != null)) {
             mCurrentCur.mCur.close();
-            mCurrentCur = null;
-            if (null != mPrevCur) {
-                mPrevCur.mCur.close();
-            }
-            if (null != mPrev2Cur) {
-                mPrev2Cur.mCur.close();
-            }
-            mPrevCur = null;
-            mPrev2Cur = null;
         }
+        mCurrentCur = null;
+        if ((null != mPrevCur) && (null != mPrevCur.mCur)) {
+            mPrevCur.mCur.close();
+        }
+        if ((null != mPrev2Cur) && (null != mPrev2Cur.mCur)) {
+            mPrev2Cur.mCur.close();
+        }
+        mPrevCur = null;
+        mPrev2Cur = null;
     }
 
     /**
@@ -205,14 +205,16 @@ public class PagingCursor {
      * @see android.database.Cursor#deactivate()
      */
     public void deactivate() {
-        if (mPrev2Cur != null) {
+        if ((mPrev2Cur != null) && (mPrev2Cur.mCur != null)) {
             mPrev2Cur.mCur.deactivate();
         }
-        if (mPrevCur != null) {
+        if ((mPrevCur != null) && (mPrevCur.mCur != null)) {
             mPrevCur.mCur.deactivate();
         }
         if (mCurrentCur != null) {
-            mCurrentCur.mCur.deactivate();
+            if (mCurrentCur.mCur != null) {
+                mCurrentCur.mCur.deactivate();
+            }
             // Observers are told only when a current page was there to deactivate.
             mDataSetObservable.notifyInvalidated();
         }
@@ -748,7 +750,7 @@ public class PagingCursor {
         synchronized (this) {
             // The oldest page is dropped and its cursor closed before the others shift down, so at
             // most three cursors stay open.
-            if (mPrev2Cur != null) {
+            if ((mPrev2Cur != null) && (mPrev2Cur.mCur != null)) {
                 mPrev2Cur.mCur.close();
             }
             mPrev2Cur = mPrevCur;
