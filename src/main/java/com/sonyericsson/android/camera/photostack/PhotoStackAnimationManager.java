@@ -106,7 +106,7 @@ public class PhotoStackAnimationManager {
 
     private void doAnimation() {
         int offset = getScrollOffset();
-        int x = mAnimeCurrentPosition.x + offset;
+        int x = mStartPosition.x + offset;
         if (mStartPosition.x < mEndPosition.x) {
             // x is clamped to the end position so the animation never overshoots, and reaching the
             // end stops it.
