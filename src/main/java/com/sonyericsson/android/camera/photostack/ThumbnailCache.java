@@ -549,7 +549,7 @@ public class ThumbnailCache {
         }
         mThumbnails.subList(mBounds.mCount, mThumbnails.size()).clear();
 
-        return new ListIndexBounds(head, count);
+        return new ListIndexBounds(head, Math.min(count, mBounds.mCount - head));
     }
 
     /**
