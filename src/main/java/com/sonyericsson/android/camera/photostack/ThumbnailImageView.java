@@ -167,7 +167,7 @@ public class ThumbnailImageView extends View {
 
     public void setThumbnailBitmap(Bitmap bm) {
         if (bm != null) {
-            mThumbnailBitmap = createAntiAliasBitmap(bm, bm.getWidth());
+            mThumbnailBitmap = createAntiAliasBitmap(bm, Math.min(bm.getWidth(), bm.getHeight()));
         } else {
             mThumbnailBitmap = null;
         }
