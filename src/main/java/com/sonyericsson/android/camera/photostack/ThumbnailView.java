@@ -349,6 +349,7 @@ public class ThumbnailView extends RelativeLayout {
         if (mProgressBar.getVisibility() == View.VISIBLE || mInsertAnimation != null) {
             mProgressBar.setVisibility(View.INVISIBLE);
             mThumbnail.clearAnimation();
+            mInsertAnimation = null;
             mThumbnail.setVisibility(mThumbnailVisiblity ? View.VISIBLE : View.INVISIBLE);
 
             Thumbnail thumbnail = getData();
