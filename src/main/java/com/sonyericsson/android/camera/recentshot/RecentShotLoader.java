@@ -268,6 +268,11 @@ public final class RecentShotLoader implements ThumbnailAdapter.ThumbnailLoader 
      */
     public void reload() {
         if (isPaused()) {
+            synchronized (this) {
+                if (mThumbnailDecodeExecutor.isShutdown()) {
+                    mThumbnailDecodeExecutor = Executors.newSingleThreadScheduledExecutor();
+                }
+            }
             mMainHandler.requestReload();
         }
     }
@@ -281,6 +286,10 @@ public final class RecentShotLoader implements ThumbnailAdapter.ThumbnailLoader 
         mState = State.Pause;
         mMainHandler.cancelReload();
         cancel();
+        synchronized (this) {
+            // Decodes already scheduled still run; the thread then ends until the next reload().
+            mThumbnailDecodeExecutor.shutdown();
+        }
         synchronized (mMediaCursorAccessSection) {
             if (mMixCursor != null && !mMixCursor.isClosed()) {
                 mMixCursor.close();
