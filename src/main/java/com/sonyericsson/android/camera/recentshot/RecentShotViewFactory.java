@@ -418,12 +418,12 @@ public class RecentShotViewFactory implements ThumbnailAdapter.ThumbnailViewFact
                 // With true, the set's interpolator is shared by both children, and the duration
                 // set on the set below applies to both of them.
                 AnimationSet set = new AnimationSet(true);
-                // The pivot is the centre of the measured image. The measured size is 0 before the
-                // first layout pass, which puts the pivot at the top-left corner.
+                // The pivot is the centre of the image, resolved against its size when the
+                // animation is initialized.
                 Animation scale = new ScaleAnimation(INSERTANIMATION_SCALE_START, INSERTANIMATION_SCALE_END,
                                                      INSERTANIMATION_SCALE_START, INSERTANIMATION_SCALE_END,
-                                                     mThumbnail.getMeasuredWidth() / 2.0f,
-                                                     mThumbnail.getMeasuredHeight() / 2.0f);
+                                                     Animation.RELATIVE_TO_SELF, 0.5f,
+                                                     Animation.RELATIVE_TO_SELF, 0.5f);
                 set.addAnimation(scale);
                 Animation fade = new AlphaAnimation(INSERTANIMATION_FADE_START, INSERTANIMATION_FADE_END);
                 set.addAnimation(fade);
