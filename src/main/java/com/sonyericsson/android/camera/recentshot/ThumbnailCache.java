@@ -592,7 +592,7 @@ public class ThumbnailCache {
             deleated.destroy();
         }
         mThumbnails.subList(mBounds.mCount, mThumbnails.size()).clear();
-        return new ListIndexBounds(head, count);
+        return new ListIndexBounds(head, Math.min(count, mBounds.mCount - head));
     }
 
     /**
