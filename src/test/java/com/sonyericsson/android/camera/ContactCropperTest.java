@@ -44,12 +44,13 @@ public class ContactCropperTest {
         Uri photo = StoredShots.photo("DSC_0001.JPG", 1000);
         mController = Host.start(CameraActivity.class, new Intent(Intent.ACTION_MAIN));
 
-        ApplicationLauncher.launchCropper(mController.get(), photo, 0);
+        ApplicationLauncher.launchCropper(mController.get(), photo,
+                ApplicationLauncher.APP_COOPERATE_CROP_4CONTACTS);
         ShadowActivity.IntentForResult started =
                 shadowOf(mController.get()).getNextStartedActivityForResult();
         assertEquals(ContactCoodinator.class.getName(),
                 started.intent.getComponent().getClassName());
-        assertEquals(ApplicationLauncher.APP_COOPERATE_SET_CONTACTS, started.requestCode);
+        assertEquals(ApplicationLauncher.APP_COOPERATE_CROP_4CONTACTS, started.requestCode);
 
         ContactCoodinator cropper =
                 Robolectric.buildActivity(ContactCoodinator.class, started.intent).setup().get();

@@ -110,7 +110,7 @@ public final class ApplicationLauncher {
         intent.putExtra(CROP_OUTPUT_Y, aspectY);
 
         try {
-            activity.startActivityForResult(intent, APP_COOPERATE_SET_CONTACTS);
+            activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
             // A missing handler is only logged; the caller gets no signal that nothing started.
             CameraLogger.e(TAG, "Cropper start failed.", e);
