@@ -426,10 +426,13 @@ public final class CameraCapability {
                 CameraLogger.e(TAG, "Camera open failed.", ex);
             }
             if (camera != null) {
-                capabilityInfo =
-                        createCapabilityInfoFromCameraWithOpenedCamera(id, camera);
-                // Released at once, since only the parameters were needed.
-                camera.release();
+                try {
+                    capabilityInfo =
+                            createCapabilityInfoFromCameraWithOpenedCamera(id, camera);
+                } finally {
+                    // Released at once, since only the parameters were needed.
+                    camera.release();
+                }
             }
             return capabilityInfo;
         }
