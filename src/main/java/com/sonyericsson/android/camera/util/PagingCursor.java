@@ -128,18 +128,17 @@ public class PagingCursor {
     }
 
     public void close() {
-        // The older pages are only reached when a current cursor exists. Afterwards all three
-        // references are null, which the guards in the getters treat as closed.
-        if ((mCurrentCur == null) || mCurrentCur.mCur == null) {
-            return;
+        // Every page that holds a cursor is closed. Afterwards all three references are null,
+        // which the guards in the getters treat as closed.
+        if ((mCurrentCur != null) && mCurrentCur.mCur != null) {
+            mCurrentCur.mCur.close();
         }
 
-        mCurrentCur.mCur.close();
         mCurrentCur = null;
-        if (mPrevCur != null) {
+        if ((mPrevCur != null) && mPrevCur.mCur != null) {
             mPrevCur.mCur.close();
         }
-        if (mPrev2Cur != null) {
+        if ((mPrev2Cur != null) && mPrev2Cur.mCur != null) {
             mPrev2Cur.mCur.close();
         }
         mPrevCur = null;
@@ -181,14 +180,16 @@ public class PagingCursor {
      * Invalidation is announced only when a current page exists.
      */
     public void deactivate() {
-        if (mPrev2Cur != null) {
+        if ((mPrev2Cur != null) && mPrev2Cur.mCur != null) {
             mPrev2Cur.mCur.deactivate();
         }
-        if (mPrevCur != null) {
+        if ((mPrevCur != null) && mPrevCur.mCur != null) {
             mPrevCur.mCur.deactivate();
         }
         if (mCurrentCur != null) {
-            mCurrentCur.mCur.deactivate();
+            if (mCurrentCur.mCur != null) {
+                mCurrentCur.mCur.deactivate();
+            }
             mDataSetObservable.notifyInvalidated();
         }
     }
@@ -522,7 +523,7 @@ public class PagingCursor {
      */
     private CursorContainer shiftCache(int position) {
         synchronized (this) {
-            if (mPrev2Cur != null) {
+            if ((mPrev2Cur != null) && mPrev2Cur.mCur != null) {
                 mPrev2Cur.mCur.close();
             }
             mPrev2Cur = mPrevCur;
