@@ -499,6 +499,9 @@ public class RandomAccessCursorJoiner implements Cursor {
             mCurrentCursor = c2;
             ret = true;
         } else {
+            // Both sides are exhausted, so the current cursor steps past its last row. The joined
+            // position then reaches getCount() and isAfterLast reports true.
+            mCurrentCursor.moveToNext();
             ret = false;
         }
 
