@@ -273,6 +273,7 @@ public class AnimationControl {
         // The whole set is limited to the two phases, for example 200 + 300 = 500 ms.
         animeSet.restrictDuration(durationShrink + durationMove);
         mAnimation = animeSet;
+        mEnded = false;
         // Unlike the other setters, this starts the animation immediately.
         target.startAnimation(mAnimation);
     }
