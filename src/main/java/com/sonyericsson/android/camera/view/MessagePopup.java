@@ -94,6 +94,10 @@ public class MessagePopup {
             mWaitOrCancelPopup.dismiss();
             mWaitOrCancelPopup = null;
         }
+        if (mWaitOrCancelPopupTimer != null) {
+            mWaitOrCancelPopupTimer.cancel();
+            mWaitOrCancelPopupTimer = null;
+        }
         if (mDialogOkAndCheckable != null) {
             mDialogOkAndCheckable.dismiss();
             mDialogOkAndCheckable = null;
@@ -1126,7 +1130,7 @@ public class MessagePopup {
             if (mOnCancelListener != null) {
                 mOnCancelListener.onCancel(dialog);
             }
-            mWaitOrCancelPopup = null;
+            mDeviceErrorPopup = null;
         }
     }
 
