@@ -75,8 +75,8 @@ public class NumberImageView extends RotatableImageView {
      */
     protected void createNumberImageTable(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NumberImageView);
-        // 0 means the attribute was missing. The table then stays null, and createBitmap() needs
-        // it set.
+        // 0 means the attribute was missing. The table then stays null, and createBitmap() builds
+        // no image.
         int drawableTable = ta.getResourceId(0, 0);
         if (drawableTable == 0) {
             CameraLogger.e(TAG, "Can not get drawableTable.");
@@ -121,6 +121,9 @@ public class NumberImageView extends RotatableImageView {
      * Use to make bitmap from decoded resource.
      */
     private void createBitmap() {
+        if (mNumberImageIdTable == null) {
+            return;
+        }
         // 7 gives a blank plus 7, and 42 gives 4 then 2.
         int figure = mNumber % 10;
         int beforeFigure = mNumber / 10;
