@@ -192,6 +192,7 @@ public class RotatableDialog extends RelativeLayout implements
         windowParams.format = PixelFormat.TRANSLUCENT;
 
         mWindowManager.addView(this, windowParams);
+        mWindowParams.copyFrom(windowParams);
 
         updateLayout();
 
@@ -206,15 +207,15 @@ public class RotatableDialog extends RelativeLayout implements
 
     /**
      * Re-posts itself every 100 ms and pushes mWindowParams each time, until getHeight() equals
-     * the height captured at construction. It has no pass limit. new Handler() binds to the
-     * calling thread's looper, so call this on the UI thread.
+     * the height captured at construction or the dialog is hidden. It has no pass limit. new
+     * Handler() binds to the calling thread's looper, so call this on the UI thread.
      */
     private void delayUpdateLayout() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 int height = getHeight();
-                if (height != mDisplayHeight) {
+                if (getVisibility() == View.VISIBLE && height != mDisplayHeight) {
                     updateViewLayout();
 
                     delayUpdateLayout();
@@ -630,10 +631,6 @@ public class RotatableDialog extends RelativeLayout implements
         public void onClick(View v) {
             if (mOnClickListener != null) {
                 mOnClickListener.onClick(mDialog, mWhich);
-            }
-
-            if (mOnDismissListener != null) {
-                mOnDismissListener.onDismiss(mDialog);
             }
 
             mDialog.dismiss();
