@@ -3,6 +3,7 @@ package com.sonyericsson.android.camera.view.settings;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,7 +87,7 @@ public class SettingsButton extends LinearLayout {
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             mTextLayoutParams.gravity = Gravity.CENTER_VERTICAL;
             mText.setLayoutParams(mTextLayoutParams);
-            mText.setTextSize(getResources()
+            mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                     .getDimensionPixelSize(R.dimen.settings_button_text_size));
             mText.setTextColor(getResources().getColor(R.color.cam_quick_menu_text_col));
             addView(mText);
