@@ -456,6 +456,7 @@ public class SettingsCategory extends LinearLayout {
                 mButtonList.get(i).setVisibility(View.VISIBLE);
             } else {
                 mButtonList.get(i).setVisibility(View.GONE);
+                mButtonList.get(i).setTag(null);
             }
         }
 
@@ -649,7 +650,8 @@ public class SettingsCategory extends LinearLayout {
         Drawable background = v.getBackground();
 
         if ((background != null) &&
-                (background == getResources().getDrawable(pressed_backgrond_id))) {
+                (background.getConstantState()
+                        == getResources().getDrawable(pressed_backgrond_id).getConstantState())) {
             SettingsController.setButtonPressed(v, isSquare);
         } else {
             SettingsController.setButtonSelected(v, v.isSelected(), isSquare);
