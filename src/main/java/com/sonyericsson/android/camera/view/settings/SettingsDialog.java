@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,7 +168,8 @@ public class SettingsDialog extends RelativeLayout implements SettingsController
         mIsQuickDialog = isQuick;
         updateLayout();
         // Each open starts scrolled to the top.
-        if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mOrientation == Configuration.ORIENTATION_LANDSCAPE
+                && mSensorOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             ScrollView sv = (ScrollView) findViewById(R.id.scroll_landscape);
             sv.fullScroll(View.FOCUS_UP);
         } else {
@@ -413,12 +415,10 @@ public class SettingsDialog extends RelativeLayout implements SettingsController
     @Override
     public void setTitle(int titleId, float textSize) {
         mTitleLandscape.setText(titleId);
-        mTitleLandscape.setTextSize(textSize);
+        mTitleLandscape.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         mTitlePortrait.setText(titleId);
-        mTitlePortrait.setTextSize(textSize);
-        // setTextSize takes sp, while getTextSize returns pixels, so these logs show the scaled
-        // size.
+        mTitlePortrait.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         CameraLogger.d(TAG, "setTitle(Landscape): " + mTitleLandscape.getTextSize());
         CameraLogger.d(TAG, "setTitle(Portrait): " + mTitlePortrait.getTextSize());
     }
