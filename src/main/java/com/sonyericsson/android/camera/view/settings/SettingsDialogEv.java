@@ -3,6 +3,7 @@ package com.sonyericsson.android.camera.view.settings;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -69,7 +70,7 @@ public class SettingsDialogEv extends RelativeLayout implements SettingsControll
         findViewById(R.id.dummy_viewfinder).setOnTouchListener(new ViewFinderListener());
         mSlider = (SettingsDialogEvSlider) findViewById(R.id.slider);
         mValueText = (TextView) mSlider.findViewById(R.id.value);
-        mValueText.setTextSize(getResources().getDimension(
+        mValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                 R.dimen.settings_dialog_ev_text_size));
         mValueText.setText(R.string.cam_strings_exposure_level_pm0_txt);
         // setUnit must run first: both the value area size here and the slider's portrait sizing
