@@ -93,6 +93,7 @@ public class SettingsDialogEvSlider extends RelativeLayout {
             params.width = LayoutParams.MATCH_PARENT;
             params.height = LayoutParams.MATCH_PARENT;
             params.topMargin = 0;
+            params.leftMargin = 0;
             // In landscape the same offset becomes a bottom margin, because the slider runs
             // vertically.
             params.bottomMargin = mScrollAreaMarginLeft;
@@ -100,6 +101,7 @@ public class SettingsDialogEvSlider extends RelativeLayout {
             params.width = mScrollAreaSizePortrait;
             params.height = LayoutParams.MATCH_PARENT;
             params.leftMargin = mScrollAreaMarginLeft;
+            params.bottomMargin = 0;
             params.topMargin = 0;
         }
         scroll.setLayoutParams(params);
