@@ -230,8 +230,10 @@ public class SettingsItemDragger {
                     break;
                 case DROP:
                     // The dragged view's tag must be a ParameterKey, or this cast throws.
-                    mOnDragEventListener.onDrop((ParameterKey)mDragImage.getTag(),
-                            getCurrentPoint());
+                    if (mDragImage != null) {
+                        mOnDragEventListener.onDrop((ParameterKey)mDragImage.getTag(),
+                                getCurrentPoint());
+                    }
                     break;
                 case CANCEL:
                     mOnDragEventListener.onCancel();
