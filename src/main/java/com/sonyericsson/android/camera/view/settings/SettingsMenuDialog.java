@@ -218,6 +218,7 @@ OnSettingsDialogStateListener {
                     pageScroll(mSlideDirection, true);
                     result = true;
                 }
+                mSlideDirection = SlideDirection.NO_SCROLL;
             }
             return result;
         }
@@ -537,10 +538,10 @@ OnSettingsDialogStateListener {
 
     private void setPanelSize() {
         ViewGroup layout = ((ViewGroup) findViewById(R.id.hsv_child_llayout));
-        // The width and height come from the first child of the row, so this needs at least one
-        // child to be present.
-        mPanelWidth = layout.getChildAt(0).getWidth();
-        mPanelHeight = layout.getChildAt(0).getHeight();
+        // The width and height come from the first panel, which follows the leading edge space,
+        // so this needs at least one panel to be present.
+        mPanelWidth = layout.getChildAt(1).getWidth();
+        mPanelHeight = layout.getChildAt(1).getHeight();
     }
 
     private void notifyOnTouch(View v, MotionEvent event) {
@@ -887,6 +888,9 @@ OnSettingsDialogStateListener {
 
         @Override
         public void run() {
+            if (mSettingsDialogManager == null) {
+                return;
+            }
             SettingsDialogManagerInterface.OpenResult result =
                     mSettingsDialogManager.open(mParameterKey, false);
             // The touched item is cleared whether or not the dialog opened. On failure the menu
