@@ -503,6 +503,7 @@ abstract class BaseSlidingDrawer extends FrameLayout implements
         mWindowManager = null;
         mPostedMoveOrder = null;
         if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
             mVelocityTracker = null;
         }
     }
