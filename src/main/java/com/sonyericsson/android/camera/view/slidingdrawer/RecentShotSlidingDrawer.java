@@ -147,12 +147,14 @@ public class RecentShotSlidingDrawer extends BaseSlidingDrawer {
     @Override
     public synchronized void setContentView(View contentView, View contentBackground,
             View handleView, View moreView) {
-        mRecentShotView = contentView;
+        if (contentView != null) {
+            mRecentShotView = contentView;
+        }
 
         View drawerContent = getContentView();
         // The content container is cleared and refilled only when both views exist. Otherwise the
         // previous content is kept.
-        if (mRecentShotView != null && drawerContent != null) {
+        if (contentView != null && drawerContent != null) {
             ((ViewGroup)drawerContent).removeAllViews();
             ((ViewGroup)drawerContent).addView(mRecentShotView);
             mRecentShotView.setVisibility(VISIBLE);
@@ -473,12 +475,16 @@ public class RecentShotSlidingDrawer extends BaseSlidingDrawer {
             mPositionState = 4;
             int alpha = ALPHA_MAX_VALUE - (ALPHA_MAX_VALUE * (limitedPosition - mFullPosition) /
                     (mHalfPosition - mFullPosition));
-            mSlidingDrawerAnimationListener.onSetAlphaToBackgroundView(alpha);
+            if (mSlidingDrawerAnimationListener != null) {
+                mSlidingDrawerAnimationListener.onSetAlphaToBackgroundView(alpha);
+            }
         } else if (limitedPosition < mHandlePosition) {
             // Between the half and handle stops, the background is fully transparent and sensor
             // rotation stops.
             mPositionState = 3;
-            mSlidingDrawerAnimationListener.onSetAlphaToBackgroundView(0);
+            if (mSlidingDrawerAnimationListener != null) {
+                mSlidingDrawerAnimationListener.onSetAlphaToBackgroundView(0);
+            }
             ((CameraActivity)getContext()).stopRotationForSensor();
         } else if (limitedPosition < mGonePosition) {
             mPositionState = 1;
