@@ -854,7 +854,7 @@ public class BaseController implements
         params[3] = width;
         params[4] = height;
         // The array order must match what doChangeFocusedFace reads.
-        mCapturer.sendEvent(65, 0, params);
+        mCapturer.sendEvent(Capturer.EV_TOUCH_CHANGE_FOCUS_FACE, 0, params);
     }
 
     public boolean isMenuAvailable() {
@@ -906,7 +906,7 @@ public class BaseController implements
         public void handleMessage(Message msg) {
             switch(msg.what) {
             case 1:
-                mCapturer.sendEvent(212, 0, null);
+                mCapturer.sendEvent(Capturer.EV_FACE_DETECT_TIMEOUT, 0, null);
                 break;
 
             case 0:
@@ -941,7 +941,7 @@ public class BaseController implements
     }
 
     public void setupController() {
-        mCapturer.sendEvent(115, 0, null);
+        mCapturer.sendEvent(Capturer.EV_SETUP_CONTROLLER, 0, null);
     }
 
     public void pauseController(boolean modeChanged) {

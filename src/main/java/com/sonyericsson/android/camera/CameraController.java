@@ -32,7 +32,7 @@ public class CameraController extends BaseController implements View.OnTouchList
 
     private static final String TAG = "CameraController";
     /**
-     * Values carried as the cmd of AF result event 176.
+     * Values carried as the cmd of AF result event EV_AF_DONE.
      */
     public static final int AF_SUCCESS = 0;
     public static final int AF_FAILED = 1;
@@ -115,7 +115,7 @@ public class CameraController extends BaseController implements View.OnTouchList
         super.surfaceChanged(holder, format, w, h);
         if (holder != null) {
             // The surface change reaches the capturer only for a non-null holder.
-            mCapturer.sendEvent(17, 0, holder);
+            mCapturer.sendEvent(Capturer.EV_SURFACE_CHANGED, 0, holder);
         }
     }
 
@@ -127,7 +127,7 @@ public class CameraController extends BaseController implements View.OnTouchList
             Object dummy = new Object();
             mCapturer.sendEmergencyEvent(16, 0, dummy);
         } else {
-            mCapturer.sendEvent(16, 0, null);
+            mCapturer.sendEvent(Capturer.EV_SURFACE_DESTORY, 0, null);
         }
     }
 
@@ -219,7 +219,7 @@ public class CameraController extends BaseController implements View.OnTouchList
         mCameraDevice.stopAutoFocus();
         // AF_STOP is sent even when no AF is running. AfSearch and AfDone both return to
         // ViewFinder on it.
-        mCapturer.sendEvent(176, AF_STOP, null);
+        mCapturer.sendEvent(Capturer.EV_AF_DONE, AF_STOP, null);
     }
 
     /**
@@ -498,7 +498,7 @@ public class CameraController extends BaseController implements View.OnTouchList
     @Override
     public void autofocus(Rect rect) {
 
-        mCapturer.sendEvent(49, 0, rect);
+        mCapturer.sendEvent(Capturer.EV_KEY_AUTOFOCUS, 0, rect);
     }
 
     /**
@@ -507,7 +507,7 @@ public class CameraController extends BaseController implements View.OnTouchList
     @Override
     public void cancelAutoFocus() {
         // Send a cancel AF request event. (fire & forget)
-        mCapturer.sendEvent(50, 0, null);
+        mCapturer.sendEvent(Capturer.EV_KEY_AUTOFOCUS_CANCEL, 0, null);
     }
 
     /**
@@ -516,7 +516,7 @@ public class CameraController extends BaseController implements View.OnTouchList
     @Override
     public void capture() {
 
-        mCapturer.sendEvent(48, 0, null);
+        mCapturer.sendEvent(Capturer.EV_KEY_CAPTURE, 0, null);
     }
 
     /**
@@ -526,7 +526,7 @@ public class CameraController extends BaseController implements View.OnTouchList
     public void startSelftimer() {
 
         mCapturer
-                .sendEvent(224, 0, null);
+                .sendEvent(Capturer.EV_SELF_TIMER_START, 0, null);
     }
 
     /**
@@ -535,7 +535,7 @@ public class CameraController extends BaseController implements View.OnTouchList
     @Override
     public void cancelSelftimer() {
 
-        mCapturer.sendEvent(228, 0, null);
+        mCapturer.sendEvent(Capturer.EV_SELF_TIMER_CANCEL, 0, null);
     }
 
     /**
@@ -544,7 +544,7 @@ public class CameraController extends BaseController implements View.OnTouchList
     @Override
     public void startZoomIn() {
 
-        mCapturer.sendEvent(51, 0, null);
+        mCapturer.sendEvent(Capturer.EV_KEY_ZOOM_IN, 0, null);
     }
 
     /**
@@ -553,7 +553,7 @@ public class CameraController extends BaseController implements View.OnTouchList
     @Override
     public void startZoomOut() {
 
-        mCapturer.sendEvent(52, 0, null);
+        mCapturer.sendEvent(Capturer.EV_KEY_ZOOM_OUT, 0, null);
     }
 
     /**
@@ -562,7 +562,7 @@ public class CameraController extends BaseController implements View.OnTouchList
     @Override
     public void stopZoom() {
 
-        mCapturer.sendEvent(53, 0, null);
+        mCapturer.sendEvent(Capturer.EV_KEY_ZOOM_STOP, 0, null);
     }
 
     /**
@@ -872,7 +872,8 @@ public class CameraController extends BaseController implements View.OnTouchList
         if (mCurrentOrientation != 1) {
             ((CameraActivity) mContext).stopRotationForSensor();
             if (mCameraDevice != null) {
-                // send event to set scene text if scene recognition is running and preview has not started
+                // send event to set scene text if scene recognition is running and preview has not
+                // started
                 if (is_scene_recognition && !mCameraDevice.isPreviewing()) {
                     changeRecognizedScene(0, false);
                 }
@@ -1013,17 +1014,17 @@ public class CameraController extends BaseController implements View.OnTouchList
     @Override
     public void onError(int error, Camera camera) {
 
-        mCapturer.sendEvent(128, error, camera);
+        mCapturer.sendEvent(Capturer.EV_CAMERA_ERROR, error, camera);
     }
 
     @Override
     public void onExternalMemoryError(int error) {
-        mCapturer.sendEvent(129, error, null);
+        mCapturer.sendEvent(Capturer.EV_EXTERNAL_MEMORY_ERROR, error, null);
     }
 
     @Override
     public void onMemoryMounted() {
-        mCapturer.sendEvent(130, 0, null);
+        mCapturer.sendEvent(Capturer.EV_MEMORY_MOUNTED, 0, null);
     }
 
     @Override
@@ -1048,7 +1049,7 @@ public class CameraController extends BaseController implements View.OnTouchList
             String new_contentpath, Uri new_contenturi) {
 
         // The window is notified only when a URI exists. The auto-off timer, timing, result
-        // message and event 80 run for every result.
+        // message and EV_EXTMEM_STORE_DONE run for every result.
         if (new_contenturi != null) {
             if (mCameraWindow != null) {
                 boolean isSuccess = (store_result == 0) ? true : false;
@@ -1120,8 +1121,9 @@ public class CameraController extends BaseController implements View.OnTouchList
                     } else if (mIsSmileDetection) {
                         capture();
                     } else {
-                        // Without self timer or smile detection, the tap release sends event 58.
-                        mCapturer.sendEvent(58, 0, null);
+                        // Without self timer or smile detection, the tap release sends
+                        // EV_KEY_CAPTURE_TOUCH.
+                        mCapturer.sendEvent(Capturer.EV_KEY_CAPTURE_TOUCH, 0, null);
                     }
                     break;
                 }
@@ -1138,12 +1140,12 @@ public class CameraController extends BaseController implements View.OnTouchList
             } else {
                 switch (motion_event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        // Without touch capture, a touch only moves the focus position; event 66
-                        // carries the device rect.
+                        // Without touch capture, a touch only moves the focus position;
+                        // EV_FOCUS_POSITION_CHANGED carries the device rect.
                         if (mFocusMode.equals("TOUCH_FOCUS")) {
                             Rect rect = convertPositionToDevice((int) motion_event.getRawX(),
                                     (int) motion_event.getRawY());
-                            mCapturer.sendEvent(66, 0,
+                            mCapturer.sendEvent(Capturer.EV_FOCUS_POSITION_CHANGED, 0,
                                     rect);
                         }
                         break;
@@ -1174,12 +1176,12 @@ public class CameraController extends BaseController implements View.OnTouchList
 
     @Override
     public void onBatteryLow() {
-        mCapturer.sendEvent(243, 0, null);
+        mCapturer.sendEvent(Capturer.EV_LOW_BATTERY, 0, null);
     }
 
     @Override
     public void onChangedLandscape() {
-        // Pending orientation (160) and surface-changed (17) events are dropped before the new
+        // Pending EV_CHANGE_ORIENTATION and EV_SURFACE_CHANGED events are dropped before the new
         // orientation is queued, so only the newest change is delivered. The lock keeps two
         // changes from interleaving their cancel and send.
         mCurrentOrientation = 2;
@@ -1340,7 +1342,7 @@ public class CameraController extends BaseController implements View.OnTouchList
                     mCameraWindow.startFadeinAnimation();
                 } else {
                     // Only device settings are applied now. View settings and the fade-in follow
-                    // in handlePrepareIcon once event 244 is handled.
+                    // in handlePrepareIcon once EV_KEY_PREPARE_ICON is handled.
                     mIsFinishPreparing = false;
                     mConfigManager.setAllCameraDeviceSettings();
                 }
@@ -1355,7 +1357,7 @@ public class CameraController extends BaseController implements View.OnTouchList
 
             CameraActivity nowActivity = ((CameraActivity) mContext);
             if (nowActivity.getBackFromLocationSourceSettings()) {
-                mCapturer.sendEvent(114,
+                mCapturer.sendEvent(Capturer.EV_KEY_RESUME_GEOTAG_DIALOG,
                         0, null);
             }
             // Posted rather than sent directly, so the view preparation is requested after this
@@ -1364,7 +1366,7 @@ public class CameraController extends BaseController implements View.OnTouchList
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mCapturer.sendEvent(244, 0, null);
+                        mCapturer.sendEvent(Capturer.EV_KEY_PREPARE_ICON, 0, null);
                     }
                 });
             }
@@ -1444,7 +1446,7 @@ public class CameraController extends BaseController implements View.OnTouchList
             // alone here therefore means raw data never came, and it is reported as camera error
             // -2. Both flags set moves on to Store.
             if (isGotCompressedData && isGotRawData) {
-                context.sendEvent(80,
+                context.sendEvent(Capturer.EV_EXTMEM_STORE_DONE,
                         0, null, Store.class);
                 context.setState(new Store());
                 isFinished = true;
@@ -1790,7 +1792,8 @@ public class CameraController extends BaseController implements View.OnTouchList
                 doUpdateFaceDetectionResult(cmd, result, false);
 
                 // Only cmd 0 with at least one face can trigger a smile shot. A zero face count in
-                // smile mode sends 213, the event the callback also sends while zooming.
+                // smile mode sends EV_FACE_DETECT_TIMER_START, the event the callback also sends
+                // while zooming.
                 if (cmd == 0 && result.faceNum > 0) {
                     if (doCheckResults(result)) {
                         if (mFocusMode.equals("FACE_DETECTION")) {
@@ -1824,7 +1827,7 @@ public class CameraController extends BaseController implements View.OnTouchList
                     if (result.faceNum == 0) {
                         if (mFocusMode.equals("FACE_DETECTION")) {
                             if (mIsSmileDetection) {
-                                mCapturer.sendEvent(213,
+                                mCapturer.sendEvent(Capturer.EV_FACE_DETECT_TIMER_START,
                                 0, null);
 
                             }
@@ -2005,7 +2008,7 @@ public class CameraController extends BaseController implements View.OnTouchList
                 // event queued next targets AfDone, so the shot follows focusing.
                 context.setState(new AfSearch());
                 doAutoFocus();
-                mCapturer.sendEvent(48,
+                mCapturer.sendEvent(Capturer.EV_KEY_CAPTURE,
                         0, null, AfDone.class);
             } catch (IOException e) {
                 if (context.getState() instanceof AfSearch) {
@@ -2058,7 +2061,7 @@ public class CameraController extends BaseController implements View.OnTouchList
 
 
             autofocus(null);
-            mCapturer.sendEvent(48, 0,
+            mCapturer.sendEvent(Capturer.EV_KEY_CAPTURE, 0,
                     null, AfDone.class);
         }
 
@@ -2201,10 +2204,10 @@ public class CameraController extends BaseController implements View.OnTouchList
         public void handleKeyCapture(Capturer.CapturerContext context, int cmd, Object data) {
             super.handleKeyCapture(context, cmd, data);
 
-            // The capture event (48) is queued for AfDone, so the shot is taken only after AF
-            // reports a result.
+            // The capture event (EV_KEY_CAPTURE) is queued for AfDone, so the shot is taken only
+            // after AF reports a result.
             mIsFullPressed = true;
-            mCapturer.sendEvent(48, 0,
+            mCapturer.sendEvent(Capturer.EV_KEY_CAPTURE, 0,
                     null, AfDone.class);
         }
 
@@ -2456,7 +2459,7 @@ public class CameraController extends BaseController implements View.OnTouchList
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mCapturer.sendEvent(244, 0, null);
+                            mCapturer.sendEvent(Capturer.EV_KEY_PREPARE_ICON, 0, null);
                         }
                     }, DELAY_TIME);
                 } else {
@@ -2551,8 +2554,9 @@ public class CameraController extends BaseController implements View.OnTouchList
         @Override
         public void onPictureTaken(byte[] imageData, Camera c) {
 
-            // Raw data goes out as event 192 and JPEG as 193. Capture needs both before storing.
-            mCapturer.sendEvent(192, 0,
+            // Raw data goes out as EV_PICTURE_GET_RAW_DATA and JPEG as
+            // EV_PICTURE_GET_COMPRESSED_DATA. Capture needs both before storing.
+            mCapturer.sendEvent(Capturer.EV_PICTURE_GET_RAW_DATA, 0,
                     imageData);
         }
     }
@@ -2565,7 +2569,7 @@ public class CameraController extends BaseController implements View.OnTouchList
             MeasurePerformance2.measureTime(
                 CameraConfig.PerformanceIds.JPEG_DATA_CALLBACK_START,
                 true);
-            mCapturer.sendEvent(193, 0,
+            mCapturer.sendEvent(Capturer.EV_PICTURE_GET_COMPRESSED_DATA, 0,
                     imageData);
         }
     }
@@ -2586,16 +2590,16 @@ public class CameraController extends BaseController implements View.OnTouchList
             // not closed.
             if (result == null) {
                 // AF failed
-                mCapturer.sendEvent(176, AF_FAILED, null);
+                mCapturer.sendEvent(Capturer.EV_AF_DONE, AF_FAILED, null);
             } else {
                 MeasurePerformance2.measureTime(CameraConfig.PerformanceIds.AUTOFOCUS, false);
                 if (result.focused) {
                     // AF success
-                    mCapturer.sendEvent(176, AF_SUCCESS,
+                    mCapturer.sendEvent(Capturer.EV_AF_DONE, AF_SUCCESS,
                             new Integer(result.multiFocusState));
                 } else {
                     // AF failed
-                    mCapturer.sendEvent(176, AF_FAILED, new Integer(
+                    mCapturer.sendEvent(Capturer.EV_AF_DONE, AF_FAILED, new Integer(
                             result.multiFocusState));
                 }
             }
@@ -2612,7 +2616,7 @@ public class CameraController extends BaseController implements View.OnTouchList
         public void onZoomChange(int value, boolean stopped, android.hardware.Camera camera) {
             // stopped travels as the event data. handleZoomProgress treats missing data as not
             // stopped.
-            mCapturer.sendEvent(32, value, new Boolean(stopped));
+            mCapturer.sendEvent(Capturer.EV_ZOOM_PROGRESS, value, new Boolean(stopped));
         }
     }
 
@@ -2630,10 +2634,10 @@ public class CameraController extends BaseController implements View.OnTouchList
 
             if (result != null) {
                 MeasurePerformance2.measureTime(CameraConfig.PerformanceIds.SCENE_RECOGNITION, false);
-                // The scene string is converted to an int and sent as the cmd of event 144, with
-                // the macro flag as data.
+                // The scene string is converted to an int and sent as the cmd of EV_SCENE_CHANGE,
+                // with the macro flag as data.
                 int currentScene = CameraExtensionValues.convertSceneStringToInt(result.sceneMode);
-                mCapturer.sendEvent(144, currentScene,
+                mCapturer.sendEvent(Capturer.EV_SCENE_CHANGE, currentScene,
                         result.isMacroRange);
             }
         }
@@ -2656,7 +2660,7 @@ public class CameraController extends BaseController implements View.OnTouchList
                     false);
             if (mZoomContinued) {
                 if (mFocusMode.equals("FACE_DETECTION")) {
-                    mCapturer.sendEvent(213, 0,
+                    mCapturer.sendEvent(Capturer.EV_FACE_DETECT_TIMER_START, 0,
                             null);
                 }
             } else {
@@ -2669,7 +2673,7 @@ public class CameraController extends BaseController implements View.OnTouchList
                 if (mFocusMode.equals("FACE_DETECTION")) {
                     // Must be before handler handles the event to ensure no
                     // concurrency.
-                    mCapturer.sendEvent(210, 0, result);
+                    mCapturer.sendEvent(Capturer.EV_FACE_DETECT, 0, result);
                     // The callback is detached after each result, so only one face result is in
                     // flight. CameraCapturerState.handleFaceDetect attaches it again after
                     // handling.
@@ -2693,19 +2697,19 @@ public class CameraController extends BaseController implements View.OnTouchList
             switch (msg.what) {
             case 0: {
                 // self timer progress
-                mCapturer.sendEvent(225,
+                mCapturer.sendEvent(Capturer.EV_SELF_TIMER_STEP,
                         msg.arg1, null);
                 break;
             }
             case 1: {
                 // self timer time out
-                mCapturer.sendEvent(226,
+                mCapturer.sendEvent(Capturer.EV_SELF_TIMER_TIMEOUT,
                         msg.arg1, null);
                 break;
             }
             case 3: {
                 // self timer capture
-                mCapturer.sendEvent(227, 0,
+                mCapturer.sendEvent(Capturer.EV_SELF_TIMER_CAPTURE, 0,
                         null);
                 break;
             }

@@ -226,7 +226,7 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
     protected void onAutoFocusDone(final int result, final AutoFocusListener.Result multiResult) {
         // The result is passed on as event 176 rather than handled here, so whichever state is
         // current when the callback arrives decides what happens.
-        mCapturer.sendEvent(176, result, multiResult);
+        mCapturer.sendEvent(Capturer.EV_AF_DONE, result, multiResult);
     }
 
     private void doAfSuccessed(final AutoFocusListener.Result result, final boolean isMultiFocus) {
@@ -709,14 +709,14 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
                     if (mIsSelfTimer && mCountDownStarted) {
                         processed = false;
                     } else {
-                        mCapturer.sendEvent(66, action, rectAfPos);
+                        mCapturer.sendEvent(Capturer.EV_FOCUS_POSITION_CHANGED, action, rectAfPos);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                     mCapturer.sendEvent(69, action, null);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    mCapturer.sendEvent(66, action, rectAfPos);
+                    mCapturer.sendEvent(Capturer.EV_FOCUS_POSITION_CHANGED, action, rectAfPos);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     // A pending delayed focus move and any queued event 66 are dropped, so nothing
@@ -736,7 +736,7 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
 
     @Override
     public void onTouchMoveDetected(MotionEvent motion) {
-        mCapturer.sendEvent(66, motion.getAction(), mRectAfPos);
+        mCapturer.sendEvent(Capturer.EV_FOCUS_POSITION_CHANGED, motion.getAction(), mRectAfPos);
     }
 
     @Override
@@ -922,7 +922,7 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
 
                     @Override
                     public void run() {
-                        mCapturer.sendEvent(244, 0, null);
+                        mCapturer.sendEvent(Capturer.EV_KEY_PREPARE_ICON, 0, null);
                     }
                 }, 500L);
             }
@@ -1716,7 +1716,7 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
             if (!mCameraActivity.isOneShotPhoto()) {
                 // Event 80 is addressed to Store, and Store is set before the data is stored, so
                 // the store result reaches Store.
-                context.sendEvent(80, 0, null, Store.class);
+                context.sendEvent(Capturer.EV_EXTMEM_STORE_DONE, 0, null, Store.class);
             }
             context.setState(new Store());
             if (compressedData != null) {
@@ -2322,7 +2322,7 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
                     mTakePictureFeedbackViewTimer.cancel();
                     mTakePictureFeedbackViewTimer = null;
                 }
-                mCapturer.sendEvent(192, 0, null);
+                mCapturer.sendEvent(Capturer.EV_PICTURE_GET_RAW_DATA, 0, null);
                 break;
             }
         }
@@ -2381,7 +2381,7 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
             MeasurePerformance2.measureTime(Constants.PerformanceIds.JPEG_DATA_CALLBACK_START, true);
             // The JPEG bytes are passed on as event 193, so the current state decides what
             // happens; Capture stores them and WaitForNextCapture holds them.
-            mCapturer.sendEvent(193, 0, imageData);
+            mCapturer.sendEvent(Capturer.EV_PICTURE_GET_COMPRESSED_DATA, 0, imageData);
         }
     }
 
@@ -2393,7 +2393,7 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
                 return;
             }
             MeasurePerformance2.measureTime(Constants.PerformanceIds.SCENE_RECOGNITION, false);
-            mCapturer.sendEvent(144, 0, result);
+            mCapturer.sendEvent(Capturer.EV_SCENE_CHANGE, 0, result);
         }
     }
 
@@ -2402,7 +2402,7 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
         @Override
         public void onFaceDetection(final CameraDevice sender, final FaceDetectionListener.Result result) {
             MeasurePerformance2.measureTime(Constants.PerformanceIds.FACE_DETECTION_SEARCH, false);
-            mCapturer.sendEvent(210, 0, result);
+            mCapturer.sendEvent(Capturer.EV_FACE_DETECT, 0, result);
             // Unregistered after each result until PhotoCapturerState.handleFaceDetect registers
             // it again, so results are not queued faster than they are handled.
             mCameraDevice.setFaceDetectionCallback(null);

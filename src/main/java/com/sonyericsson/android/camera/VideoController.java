@@ -349,7 +349,7 @@ public class VideoController extends BaseController implements Capturer,
         // it. A null holder is stored, but no event is sent.
         mHolder = holder;
         if (holder != null) {
-            mCapturer.sendEvent(17, 0, holder);
+            mCapturer.sendEvent(Capturer.EV_SURFACE_CHANGED, 0, holder);
         }
     }
 
@@ -360,7 +360,7 @@ public class VideoController extends BaseController implements Capturer,
         if (diedWaitingSurface) {
             mCapturer.sendEmergencyEvent(16, 0, null);
         } else {
-            mCapturer.sendEvent(16, 0, null);
+            mCapturer.sendEvent(Capturer.EV_SURFACE_DESTORY, 0, null);
         }
     }
 
@@ -471,7 +471,7 @@ public class VideoController extends BaseController implements Capturer,
                 // Elapsed time is measured from the wall-clock start in dateTaken. It arrives in
                 // Capture.handleVideoProgress as arg1 and becomes mCurrentRecordingTime.
                 long ellapsedTime = curTime - mCurrentTakenStatus.dateTaken;
-                mCapturer.sendEvent(96, (int)ellapsedTime, null);
+                mCapturer.sendEvent(Capturer.EV_VIDEO_PROGRESS, (int)ellapsedTime, null);
                 mRecordingCheckHandler.postDelayed(this, 100);
             }
         }
@@ -854,35 +854,35 @@ public class VideoController extends BaseController implements Capturer,
     /* Capturer */
     public void capture() {
         // These Capturer methods only post events. The current state decides what each one does.
-        mCapturer.sendEvent(48, 0, null);
+        mCapturer.sendEvent(Capturer.EV_KEY_CAPTURE, 0, null);
     }
 
     public void autofocus(Rect rect) {
-        mCapturer.sendEvent(49, 0, rect);
+        mCapturer.sendEvent(Capturer.EV_KEY_AUTOFOCUS, 0, rect);
     }
 
     public void cancelAutoFocus() {
-        mCapturer.sendEvent(50, 0, null);
+        mCapturer.sendEvent(Capturer.EV_KEY_AUTOFOCUS_CANCEL, 0, null);
     }
 
     public void startSelftimer() {
-        mCapturer.sendEvent(224, 0, null);
+        mCapturer.sendEvent(Capturer.EV_SELF_TIMER_START, 0, null);
     }
 
     public void cancelSelftimer() {
-        mCapturer.sendEvent(228, 0, null);
+        mCapturer.sendEvent(Capturer.EV_SELF_TIMER_CANCEL, 0, null);
     }
 
     public void startZoomIn() {
-        mCapturer.sendEvent(51, 0, null);
+        mCapturer.sendEvent(Capturer.EV_KEY_ZOOM_IN, 0, null);
     }
 
     public void startZoomOut() {
-        mCapturer.sendEvent(52, 0, null);
+        mCapturer.sendEvent(Capturer.EV_KEY_ZOOM_OUT, 0, null);
     }
 
     public void stopZoom() {
-        mCapturer.sendEvent(53, 0, null);
+        mCapturer.sendEvent(Capturer.EV_KEY_ZOOM_STOP, 0, null);
     }
 
     @Override
@@ -1171,7 +1171,7 @@ public class VideoController extends BaseController implements Capturer,
             // AfSearch moves to AfDone, and AfDone starts recording and moves to Capture. The
             // state must be set before the event is re-sent so the next state handles it.
             context.setState(new AfSearch());
-            mCapturer.sendEvent(48, 0, null);
+            mCapturer.sendEvent(Capturer.EV_KEY_CAPTURE, 0, null);
         }
 
         @Override
@@ -1247,7 +1247,7 @@ public class VideoController extends BaseController implements Capturer,
         public void onZoomChange(ZoomState state) {
             // Null states are dropped. The zoom value and stopped flag go out as event arguments.
             if (state != null) {
-                mCapturer.sendEvent(32,
+                mCapturer.sendEvent(Capturer.EV_ZOOM_PROGRESS,
                         state.getZoomValue(), state.isStopped());
             }
         }
@@ -1447,8 +1447,8 @@ public class VideoController extends BaseController implements Capturer,
         public void handleSelfTimerTimeOut(CapturerContext context, int arg1, Object arg2) {
             super.handleSelfTimerTimeOut(context, arg1, arg2);
             controlPhotoLight();
-            // SelfTimerHandler turns message 3 into event 227 after 200 ms. setupVideoDevice
-            // rebuilds the recorder released on entry.
+            // SelfTimerHandler turns message 3 into EV_SELF_TIMER_CAPTURE after 200 ms.
+            // setupVideoDevice rebuilds the recorder released on entry.
             mSelfTimerHandler.sendEmptyMessageDelayed(3, 200);
             setupVideoDevice();
         }
@@ -1461,7 +1461,7 @@ public class VideoController extends BaseController implements Capturer,
                 mSelfTimer = null;
             }
             context.setState(new AfSearch());
-            mCapturer.sendEvent(48, 0, null);
+            mCapturer.sendEvent(Capturer.EV_KEY_CAPTURE, 0, null);
         }
 
         @Override
@@ -1487,16 +1487,17 @@ public class VideoController extends BaseController implements Capturer,
     public class SelfTimerHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // Maps messages 0, 1 and 3 to events 225, 226 and 227. Any other message is dropped.
+            // Maps messages 0, 1 and 3 to EV_SELF_TIMER_STEP, EV_SELF_TIMER_TIMEOUT and
+            // EV_SELF_TIMER_CAPTURE. Any other message is dropped.
             switch (msg.what) {
             case 0:
-                mCapturer.sendEvent(225, msg.arg1, null);
+                mCapturer.sendEvent(Capturer.EV_SELF_TIMER_STEP, msg.arg1, null);
                 break;
             case 1:
-                mCapturer.sendEvent(226, msg.arg1, null);
+                mCapturer.sendEvent(Capturer.EV_SELF_TIMER_TIMEOUT, msg.arg1, null);
                 break;
             case 3:
-                mCapturer.sendEvent(227, 0, null);
+                mCapturer.sendEvent(Capturer.EV_SELF_TIMER_CAPTURE, 0, null);
                 break;
             }
         }
@@ -1508,7 +1509,7 @@ public class VideoController extends BaseController implements Capturer,
         public void handleKeyCapture(CapturerContext context, int arg1, Object arg2) {
             super.handleKeyCapture(context, arg1, arg2);
             context.setState(new AfDone());
-            mCapturer.sendEvent(48, 0, null);
+            mCapturer.sendEvent(Capturer.EV_KEY_CAPTURE, 0, null);
         }
     }
 
@@ -1760,16 +1761,17 @@ public class VideoController extends BaseController implements Capturer,
     private class FaceDetectionCallback implements CameraExtension.FaceDetectionCallback {
         @Override
         public void onFaceDetection(FaceDetectionResult result) {
-            // While zooming, only event 213 is sent, and the callback stays set. Otherwise one
-            // result is forwarded, and the callback is detached until a state registers it again.
+            // While zooming, only EV_FACE_DETECT_TIMER_START is sent, and the callback stays set.
+            // Otherwise one result is forwarded, and the callback is detached until a state
+            // registers it again.
             if (mZoomContinued) {
                 if (mFocusMode.equals("FACE_DETECTION")) {
-                    mCapturer.sendEvent(213, 0, null);
+                    mCapturer.sendEvent(Capturer.EV_FACE_DETECT_TIMER_START, 0, null);
                 }
             } else {
                 logSearchResult(result);
                 if (mFocusMode.equals("FACE_DETECTION")) {
-                    mCapturer.sendEvent(210, 0, result);
+                    mCapturer.sendEvent(Capturer.EV_FACE_DETECT, 0, result);
                     // 検出結果を返却したらコールバックはnullにセットする
                     mCameraDevice.setFaceDetectionCallback(null);
                 }
@@ -1787,14 +1789,14 @@ public class VideoController extends BaseController implements Capturer,
     private class InfoCallback implements MediaRecorder.OnInfoListener {
         @Override
         public void onInfo(MediaRecorder mr, int what, int extra) {
-            mCapturer.sendEvent(97, what, extra);
+            mCapturer.sendEvent(Capturer.EV_VIDEO_INFO, what, extra);
         }
     }
 
     private class ErrorCallback implements MediaRecorder.OnErrorListener {
         @Override
         public void onError(MediaRecorder mr, int what, int extra) {
-            mCapturer.sendEvent(132, what, extra);
+            mCapturer.sendEvent(Capturer.EV_VIDEO_ERROR, what, extra);
         }
     }
 
@@ -1832,22 +1834,22 @@ public class VideoController extends BaseController implements Capturer,
         ((CameraActivity)mContext).enableAutoOffTimer();
         // The event argument order is result, path, uri.
         Object[] arg = new Object[] {async_result, path, uri};
-        mCapturer.sendEvent(80, 0, arg);
+        mCapturer.sendEvent(Capturer.EV_EXTMEM_STORE_DONE, 0, arg);
     }
 
     @Override
     public void onOffHook() {
-        mCapturer.sendEvent(242, 0, null);
+        mCapturer.sendEvent(Capturer.EV_PHONE_OFFHOOK, 0, null);
     }
 
     @Override
     public void onRinging() {
-        mCapturer.sendEvent(241, 0, null);
+        mCapturer.sendEvent(Capturer.EV_PHONE_RINGING, 0, null);
     }
 
     @Override
     public void onBatteryLow() {
-        mCapturer.sendEvent(243, 0, null);
+        mCapturer.sendEvent(Capturer.EV_LOW_BATTERY, 0, null);
     }
 
     @Override
@@ -1857,7 +1859,7 @@ public class VideoController extends BaseController implements Capturer,
 
     @Override
     public void onError(int error, Camera camera) {
-        mCapturer.sendEvent(128, error, camera);
+        mCapturer.sendEvent(Capturer.EV_CAMERA_ERROR, error, camera);
     }
 
     @Override
@@ -1876,12 +1878,12 @@ public class VideoController extends BaseController implements Capturer,
 
     @Override
     public void onExternalMemoryError(int arg) {
-        mCapturer.sendEvent(129, arg, null);
+        mCapturer.sendEvent(Capturer.EV_EXTERNAL_MEMORY_ERROR, arg, null);
     }
 
     @Override
     public void onMemoryMounted() {
-        mCapturer.sendEvent(130, 0, null);
+        mCapturer.sendEvent(Capturer.EV_MEMORY_MOUNTED, 0, null);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sonyericsson.android.camera.CameraController;
 import com.sonyericsson.android.camera.CameraDevice;
+import com.sonyericsson.android.camera.Capturer;
 import com.sonyericsson.android.camera.R;
 import com.sonyericsson.android.camera.view.CameraWindow;
 import com.sonyericsson.cameraextension.CameraExtension;
@@ -32,13 +33,13 @@ public class FrontCameraController extends CameraController {
             CameraExtension.AutoFocusCallback callback) throws IOException {
         // Autofocus is only an event sent to the capturer. The lock flags and the callback are not
         // used.
-        mCapturer.sendEvent(176, 0, 0);
+        mCapturer.sendEvent(Capturer.EV_AF_DONE, 0, 0);
     }
 
     @Override
     public void doStopAf() {
         // Same event as startAutoFocus, sent with 2 as the first argument and no value.
-        mCapturer.sendEvent(176, 2, null);
+        mCapturer.sendEvent(Capturer.EV_AF_DONE, 2, null);
     }
 
     @Override
