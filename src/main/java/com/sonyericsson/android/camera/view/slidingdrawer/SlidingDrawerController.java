@@ -482,28 +482,28 @@ public class SlidingDrawerController extends RelativeLayout implements SlidingDr
     }
 
     public void onResume(int onPauseState, String previousState) {
-        mHandler.sendEvent(257, onPauseState, previousState);
+        mHandler.sendEvent(SlidingDrawerHandler.EV_RESUME, onPauseState, previousState);
         hideBlackView();
     }
 
     public void onPause() {
-        mHandler.sendEvent(258, 0, mHandler.getState());
+        mHandler.sendEvent(SlidingDrawerHandler.EV_PAUSE, 0, mHandler.getState());
     }
 
     public void onPictureTaken() {
-        mHandler.sendEvent(261, 0, null);
+        mHandler.sendEvent(SlidingDrawerHandler.EV_PICTURE_TAKEN, 0, null);
     }
 
     public void onStopDrawer() {
-        mHandler.sendEvent(264, 0, null);
+        mHandler.sendEvent(SlidingDrawerHandler.EV_STOP_DRAWER, 0, null);
     }
 
     protected void onNoData() {
-        mHandler.sendEvent(262, 0, null);
+        mHandler.sendEvent(SlidingDrawerHandler.EV_NO_DATA, 0, null);
     }
 
     protected void onDataLoaded() {
-        mHandler.sendEvent(263, 0, null);
+        mHandler.sendEvent(SlidingDrawerHandler.EV_DATA_LOADED, 0, null);
     }
 
     /**
@@ -514,16 +514,16 @@ public class SlidingDrawerController extends RelativeLayout implements SlidingDr
         if (movable) {
             switch (key) {
             case KeyEvent.KEYCODE_BACK:
-                mHandler.sendEvent(259, 0, null);
+                mHandler.sendEvent(SlidingDrawerHandler.EV_KEY_BACK, 0, null);
                 break;
 
             case KeyEvent.KEYCODE_CAMERA:
             case KeyEvent.KEYCODE_FOCUS:
-                mHandler.sendEvent(260, 0, null);
+                mHandler.sendEvent(SlidingDrawerHandler.EV_KEY_SHUTTER, 0, null);
                 break;
 
             case KeyEvent.KEYCODE_MENU:
-                mHandler.sendEvent(277, 0, null);
+                mHandler.sendEvent(SlidingDrawerHandler.EV_KEY_MENU, 0, null);
                 break;
 
             default:
@@ -533,19 +533,19 @@ public class SlidingDrawerController extends RelativeLayout implements SlidingDr
     }
 
     protected void onDisplayTap() {
-        mHandler.sendEvent(273, 0, null);
+        mHandler.sendEvent(SlidingDrawerHandler.EV_DISPLAY_ON_TAP, 0, null);
     }
 
     protected void onWindowTap() {
-        mHandler.sendEvent(274, 0, null);
+        mHandler.sendEvent(SlidingDrawerHandler.EV_WINDOW_ON_TAP, 0, null);
     }
 
     protected void onLeftContentTap() {
-        mHandler.sendEvent(275, 0, null);
+        mHandler.sendEvent(SlidingDrawerHandler.EV_LEFT_CONTENT_ON_TAP, 0, null);
     }
 
     protected void onRightContentTap() {
-        mHandler.sendEvent(276, 0, null);
+        mHandler.sendEvent(SlidingDrawerHandler.EV_RIGHT_CONTENT_ON_TAP, 0, null);
     }
 
     /**
@@ -553,11 +553,11 @@ public class SlidingDrawerController extends RelativeLayout implements SlidingDr
      * function returns 3, so a tap never collides with a drag event.
      */
     protected void onLeftDrawerTap() {
-        mHandler.sendEvent(19, 0, null);
+        mHandler.sendEvent(SlidingDrawerHandler.EV_LEFT_ON_TAP, 0, null);
     }
 
     protected void onRightDrawerTap() {
-        mHandler.sendEvent(35, 0, null);
+        mHandler.sendEvent(SlidingDrawerHandler.EV_RIHGT_ON_TAP, 0, null);
     }
 
     /**
@@ -566,12 +566,12 @@ public class SlidingDrawerController extends RelativeLayout implements SlidingDr
      */
     @Override
     public void onForceHalfRight() {
-        mHandler.sendEvent(38, 0, null);
+        mHandler.sendEvent(SlidingDrawerHandler.EV_RIHGT_TO_FORCE_HALF, 0, null);
     }
 
     @Override
     public void onForceHalfLeft() {
-        mHandler.sendEvent(22, 0, null);
+        mHandler.sendEvent(SlidingDrawerHandler.EV_LEFT_TO_FORCE_HALF, 0, null);
     }
 
     /**
