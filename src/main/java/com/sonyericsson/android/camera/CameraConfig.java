@@ -1209,8 +1209,7 @@ public class CameraConfig {
             put("FWVGA", VIDEO_FRAME_RATE_30);
             put("VGA", VIDEO_FRAME_RATE_30);
             put("QVGA", VIDEO_FRAME_RATE_30);
-            // VIDEO_FRAME_RATE_MMS is already a long, so the cast does not change the value of 15.
-            put("MMS", (long)(VIDEO_FRAME_RATE_MMS));
+            put("MMS", VIDEO_FRAME_RATE_MMS);
             put("YouTube", VIDEO_FRAME_RATE_30);
             put("Flickr", VIDEO_FRAME_RATE_30);
         }
@@ -2120,7 +2119,7 @@ public class CameraConfig {
         // mColors is a static final field set at class load, so the null branch is never taken.
         // clone copies only the outer array of five rows. The inner int arrays are shared, so
         // writing into a returned row changes the table for every later caller.
-        return mColors != null ? (int[][])mColors.clone() : null;
+        return mColors != null ? mColors.clone() : null;
     }
 
     /**

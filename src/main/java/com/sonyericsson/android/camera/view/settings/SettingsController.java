@@ -1383,7 +1383,7 @@ public class SettingsController extends RelativeLayout implements
     }
 
     public String[] getValues(Object category) {
-        String[] keys = (String[]) mConfigManager.getValueList(category).toArray(new String[0]);
+        String[] keys = mConfigManager.getValueList(category).toArray(new String[0]);
         return keys;
     }
 
@@ -1803,7 +1803,7 @@ public class SettingsController extends RelativeLayout implements
         int item_order = -1;
         Object order_tmp = null;
         for (int i = 0; i < sNumberofQuick; i++) {
-            SettingsButton button = (SettingsButton)mQuickCategory.getButton(i);
+            SettingsButton button = mQuickCategory.getButton(i);
             int cmpOrder = -1;
             order_tmp = button.getTag();
             cmpOrder = convertTagToIndex(order_tmp);
@@ -1813,7 +1813,7 @@ public class SettingsController extends RelativeLayout implements
             }
         }
         for (int i = 0; i < mNumberofAdvanced; i++) {
-            SettingsButton button = (SettingsButton)mAdvancedCategory.getButton(i);
+            SettingsButton button = mAdvancedCategory.getButton(i);
             int cmpOrder = -1;
             order_tmp = button.getTag();
             cmpOrder = convertTagToIndex(order_tmp);

@@ -35,7 +35,7 @@ abstract class BaseSlidingDrawer extends FrameLayout implements
     /**
      * The duration of each frame.
      */
-    private static final int ANIMATION_FRAME_DURATION = (int) (1000 / 60);
+    private static final int ANIMATION_FRAME_DURATION = 1000 / 60;
 
     /**
      * The conversion coefficient of velocity units.
