@@ -55,7 +55,7 @@ public class RecentShotController implements SlidingDrawerController.SlidingDraw
                 mRecentShotViewFactory,
                 context);
         // Starts in the recent-shot state, which matches the grid view's initial drawer state.
-        mDrawerOpenState = 3;
+        mDrawerOpenState = SlidingDrawerController.STATE_HALF;
         mHandler = new Handler();
         mHoldScrollPosition = false;
     }
@@ -225,14 +225,14 @@ public class RecentShotController implements SlidingDrawerController.SlidingDraw
     private void arrangeThumbnails() {
         mRecentShotGridView.setDrawerState(mDrawerOpenState);
         switch (mDrawerOpenState) {
-            case 4:
+            case SlidingDrawerController.STATE_FULL:
                 // Fully open turns recent-shot mode off. The next scroll event then restores the
                 // position.
                 mThumbnailAdapter.showRecentShot(false);
                 // The next scroll event restores the scroll position.
                 mHoldScrollPosition = true;
                 break;
-            case 3:
+            case SlidingDrawerController.STATE_HALF:
                 mThumbnailAdapter.showRecentShot(true);
                 break;
             // Other states, including 0, leave the data set unchanged, but the grid still gets the
@@ -310,14 +310,15 @@ public class RecentShotController implements SlidingDrawerController.SlidingDraw
         boolean ModeChanged = false;
         int prevState = mDrawerOpenState;
         int nextState = bottom;
-        // Bounds are reset only when the drawer closes further: 4 to 3 or 0, or 3 to 0. Opening
-        // never resets them.
-        if (prevState == 4) {
-            if ((nextState == 3) || (nextState == 0)) {
+        // Bounds are reset only when the drawer closes further: STATE_FULL to STATE_HALF or
+        // STATE_GONE, or STATE_HALF to STATE_GONE. Opening never resets them.
+        if (prevState == SlidingDrawerController.STATE_FULL) {
+            if ((nextState == SlidingDrawerController.STATE_HALF)
+                    || (nextState == SlidingDrawerController.STATE_GONE)) {
                 ModeChanged = true;
             }
-        } else if (prevState == 3) {
-            if (nextState == 0) {
+        } else if (prevState == SlidingDrawerController.STATE_HALF) {
+            if (nextState == SlidingDrawerController.STATE_GONE) {
                 ModeChanged = true;
             }
         }
@@ -339,7 +340,8 @@ public class RecentShotController implements SlidingDrawerController.SlidingDraw
     public void onScroll(
             AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Visible bounds are tracked only while the drawer is fully open.
-        boolean nowFullopen = (mDrawerOpenState == 4) ? true : false;
+        boolean nowFullopen = (mDrawerOpenState == SlidingDrawerController.STATE_FULL)
+                ? true : false;
 
         int requestHead = firstVisibleItem;
         int requestTail = requestHead + visibleItemCount;

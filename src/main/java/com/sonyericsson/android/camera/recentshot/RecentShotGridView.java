@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.sonyericsson.android.camera.R;
+import com.sonyericsson.android.camera.view.slidingdrawer.SlidingDrawerController;
 
 /**
  * The type of the GridView.
@@ -25,8 +26,8 @@ public class RecentShotGridView extends GridView implements AdapterView.OnItemCl
     private int mLastMotionEventX;
     private int mLastMotionEventY;
     private int mOrientation = Configuration.ORIENTATION_LANDSCAPE;
-    // Right drawer state: 4 is fully open, 3 shows the recent shots.
-    private int mDrawerState = 3;
+    // Right drawer state: STATE_FULL is fully open, STATE_HALF shows the recent shots.
+    private int mDrawerState = SlidingDrawerController.STATE_HALF;
     private OnThumbnailSelectListener mThumbnailSelectListener;
 
     /**
@@ -237,10 +238,10 @@ public class RecentShotGridView extends GridView implements AdapterView.OnItemCl
             if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Landscape shows the full column count only when fully open. Every other state
                 // shows a single column.
-                int cols = (mDrawerState == 4) ? mGridColumn : 1;
+                int cols = (mDrawerState == SlidingDrawerController.STATE_FULL) ? mGridColumn : 1;
                 // Only the recent-shot state lays out left to right. Other states, and portrait,
                 // use right to left.
-                if (mDrawerState == 3) {
+                if (mDrawerState == SlidingDrawerController.STATE_HALF) {
                     setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 } else {
                     setLayoutDirection(View.LAYOUT_DIRECTION_RTL);

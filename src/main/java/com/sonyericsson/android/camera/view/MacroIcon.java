@@ -21,11 +21,11 @@ public class MacroIcon extends RelativeLayout
     // 2: landscape, 1: portrait
     private int mOrientation = 2;
     /**
-     * -1 until the first onStateChanged(). Since it matches neither 0 nor 4, the icon starts
-     * visible.
+     * STATE_IDLE until the first onStateChanged(). Since it matches neither STATE_GONE nor
+     * STATE_FULL, the icon starts visible.
      */
-    private int mLeftDrawerState = -1;
-    private int mRightDrawerState = -1;
+    private int mLeftDrawerState = SlidingDrawerController.STATE_IDLE;
+    private int mRightDrawerState = SlidingDrawerController.STATE_IDLE;
 
     /**
      * Constructor used statically.
@@ -116,12 +116,12 @@ public class MacroIcon extends RelativeLayout
                     R.dimen.macro_icon_background_width_4_by_3);
         }
         background.setLayoutParams(params);
-        // Hidden while a drawer is in state 4 or 0
+        // Hidden while a drawer is in STATE_FULL or STATE_GONE
         int visibility = View.VISIBLE;
-        if ((mLeftDrawerState != 4)
-                && (mRightDrawerState != 4)) {
-            if ((mLeftDrawerState != 0)
-                    && (mRightDrawerState != 0)) {
+        if ((mLeftDrawerState != SlidingDrawerController.STATE_FULL)
+                && (mRightDrawerState != SlidingDrawerController.STATE_FULL)) {
+            if ((mLeftDrawerState != SlidingDrawerController.STATE_GONE)
+                    && (mRightDrawerState != SlidingDrawerController.STATE_GONE)) {
                 visibility = View.VISIBLE;
             } else {
                 visibility = View.GONE;
@@ -132,8 +132,8 @@ public class MacroIcon extends RelativeLayout
         // The view's context must be a CameraActivity for this cast. In one-shot mode, only the
         // left drawer decides, overriding the result above.
         if (((CameraActivity) this.mContext).isLaunchAsOneShotCapturingMode()) {
-            if ((mLeftDrawerState == 4)
-                    || (mLeftDrawerState == 0)) {
+            if ((mLeftDrawerState == SlidingDrawerController.STATE_FULL)
+                    || (mLeftDrawerState == SlidingDrawerController.STATE_GONE)) {
                 visibility = View.GONE;
             } else {
                 visibility = View.VISIBLE;

@@ -52,8 +52,8 @@ public class TouchGuideAnimation implements SlidingDrawerController.SlidingDrawe
     private View.OnTouchListener mCancelListener = new CancelListener();
     private int mAspectRatio = 0;
     private int mOrientation = Configuration.ORIENTATION_LANDSCAPE;
-    private int mLeftDrawerState = -1;
-    private int mRightDrawerState = -1;
+    private int mLeftDrawerState = SlidingDrawerController.STATE_IDLE;
+    private int mRightDrawerState = SlidingDrawerController.STATE_IDLE;
     private FrameResources mFrameResources;
 
     /**
@@ -321,12 +321,12 @@ public class TouchGuideAnimation implements SlidingDrawerController.SlidingDrawe
      * @return the expand width.
      */
     private int getExpandWidth(Resources res, int ratio, int state) {
-        // States 0 and 1 add the expanded size. Any other value, including the initial -1, adds
-        // nothing.
+        // STATE_GONE and STATE_HANDLE add the expanded size. Any other value, including the
+        // initial STATE_IDLE, adds nothing.
         int width = 0;
         switch (state) {
-        case 0:
-        case 1:
+        case SlidingDrawerController.STATE_GONE:
+        case SlidingDrawerController.STATE_HANDLE:
             if (ratio == 0) {
                 width += res
                         .getDimensionPixelSize(R.dimen.touch_guide_frame_width_expanded_size_4_by_3);

@@ -583,15 +583,15 @@ public class SettingsController extends RelativeLayout implements
     @Override
     public void onStateChanged(int leftDrawer, boolean isLeftDrawerTracking, int rightDrawer,
             boolean isRightDrawerTracking) {
-        // Left drawer states 1 and 4 close any dialog and disable the quick category. Every other
-        // state enables it.
+        // Left drawer states STATE_HANDLE and STATE_FULL close any dialog and disable the quick
+        // category. Every other state enables it.
         switch (leftDrawer) {
-            case 1:
+            case SlidingDrawerController.STATE_HANDLE:
                 closeDialog(false, 0);
                 mQuickCategory.setState(false);
                 mQuickCategoryText.setState(false);
                 break;
-            case 4:
+            case SlidingDrawerController.STATE_FULL:
                 closeDialog(false, 0);
                 mQuickCategory.setState(false);
                 mQuickCategoryText.setState(false);

@@ -723,8 +723,8 @@ public class SlidingDrawerController extends RelativeLayout implements SlidingDr
     protected SlidingDrawerHandler.SlidingDrawerState getTargetDefaultState(boolean isLeftDrawer, int targetState) {
         DrawerCombination target;
         SlidingDrawerState newState = getTargetDefaultState();
-        int targetLeft = 0;
-        int targetRight = 0;
+        int targetLeft = STATE_GONE;
+        int targetRight = STATE_GONE;
         // Requires the current default's class to have an entry in mStateMap, because its pair is
         // read from there.
         if (isLeftDrawer) {

@@ -122,19 +122,20 @@ public class SlidingDrawerTab extends LinearLayout implements SlidingDrawerContr
                 paddingSide = mPaddingLeft;
                 paddingOpp = mPaddingRight;
 
-                // Only drawer states 4, 1 and 3 pick an icon. State 4 shows the arrow layout,
-                // while states 1 and 3 show the separate handle view instead. Any other value
-                // leaves resource at 0 and keeps both views invisible.
+                // Only drawer states STATE_FULL, STATE_HANDLE and STATE_HALF pick an icon.
+                // STATE_FULL shows the arrow layout, while STATE_HANDLE and STATE_HALF show the
+                // separate handle view instead. Any other value leaves resource at 0 and keeps
+                // both views invisible.
                 switch (mDrawerState) {
-                    case 4:
+                    case SlidingDrawerController.STATE_FULL:
                         resource = R.drawable.cam_tray_drawer_left_arw_left_side_icn;
                         visibility = View.VISIBLE;
                         break;
-                    case 1:
+                    case SlidingDrawerController.STATE_HANDLE:
                         resource = R.drawable.cam_tray_drawer_right_arw_left_side_icn;
                         visibilityWithoutBackground = View.VISIBLE;
                         break;
-                    case 3:
+                    case SlidingDrawerController.STATE_HALF:
                         resource = R.drawable.cam_tray_drawer_both_arw_left_side_icn;
                         visibilityWithoutBackground = View.VISIBLE;
                         break;
@@ -146,15 +147,15 @@ public class SlidingDrawerTab extends LinearLayout implements SlidingDrawerContr
                 paddingSide = mPaddingRight;
                 paddingOpp = mPaddingLeft;
                 switch (mDrawerState) {
-                    case 4:
+                    case SlidingDrawerController.STATE_FULL:
                         resource = R.drawable.cam_tray_drawer_right_arw_right_side_icn;
                         visibility = View.VISIBLE;
                         break;
-                    case 1:
+                    case SlidingDrawerController.STATE_HANDLE:
                         resource = R.drawable.cam_tray_drawer_left_arw_right_side_icn;
                         visibilityWithoutBackground = View.VISIBLE;
                         break;
-                    case 3:
+                    case SlidingDrawerController.STATE_HALF:
                         resource = R.drawable.cam_tray_drawer_both_arw_right_side_icn;
                         visibilityWithoutBackground = View.VISIBLE;
                         break;
@@ -171,15 +172,15 @@ public class SlidingDrawerTab extends LinearLayout implements SlidingDrawerContr
                 paddingSide = mPaddingLeft;
                 paddingOpp = mPaddingRight;
                 switch (mDrawerState) {
-                    case 4:
+                    case SlidingDrawerController.STATE_FULL:
                         resource = R.drawable.cam_tray_drawer_up_arw_top_side_icn;
                         visibility = View.VISIBLE;
                         break;
-                    case 1:
+                    case SlidingDrawerController.STATE_HANDLE:
                         resource = R.drawable.cam_tray_drawer_down_arw_top_side_icn;
                         visibilityWithoutBackground = View.VISIBLE;
                         break;
-                    case 3:
+                    case SlidingDrawerController.STATE_HALF:
                         resource = R.drawable.cam_tray_drawer_both_arw_top_side_icn;
                         visibilityWithoutBackground = View.VISIBLE;
                         break;
@@ -190,15 +191,15 @@ public class SlidingDrawerTab extends LinearLayout implements SlidingDrawerContr
                 paddingSide = mPaddingRight;
                 paddingOpp = mPaddingLeft;
                 switch (mDrawerState) {
-                    case 4:
+                    case SlidingDrawerController.STATE_FULL:
                         resource = R.drawable.cam_tray_drawer_down_arw_bottom_side_icn;
                         visibility = View.VISIBLE;
                         break;
-                    case 1:
+                    case SlidingDrawerController.STATE_HANDLE:
                         resource = R.drawable.cam_tray_drawer_up_arw_bottom_side_icn;
                         visibilityWithoutBackground = View.VISIBLE;
                         break;
-                    case 3:
+                    case SlidingDrawerController.STATE_HALF:
                         resource = R.drawable.cam_tray_drawer_both_arw_bottom_side_icn;
                         visibilityWithoutBackground = View.VISIBLE;
                         break;
