@@ -43,8 +43,8 @@ public class TypeChanger implements ChangePhotoVideoChangeListener {
     public void changeCameraType() {
         CameraActivity cameraActivity = mCameraActivity.get();
         if (cameraActivity != null) {
-            // A current type of 1 leads to video; every other value leads to photo.
-            if (cameraActivity.getCurrentCameraType() == 1) {
+            // The still camera leads to video; every other type leads to photo.
+            if (cameraActivity.getCurrentCameraType() == CameraConfig.CAMERATYPE_STILL_CAMERA) {
                 changeTypeToVideo();
             } else {
                 changeTypeToPhoto();
