@@ -872,8 +872,7 @@ public class CameraController extends BaseController implements View.OnTouchList
         if (mCurrentOrientation != 1) {
             ((CameraActivity) mContext).stopRotationForSensor();
             if (mCameraDevice != null) {
-                // send event to set scene text if scene recognition is running and preview has not
-                // started
+                // send event to set scene text if scene recognition is running and preview has not started
                 if (is_scene_recognition && !mCameraDevice.isPreviewing()) {
                     changeRecognizedScene(0, false);
                 }
@@ -2179,7 +2178,6 @@ public class CameraController extends BaseController implements View.OnTouchList
                     doAfFailed();
                     context.setState(new AfDone());
                 } else if (cmd == AF_STOP) {
-                    mCanceled = true;
                     backToViewFinder(context);
                 }
             }

@@ -1464,8 +1464,7 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
 
         protected void doAutoFocusDone(final Capturer.CapturerContext context,
                 final int result, final Object multiResult, final AfDone nextState) {
-            // A result that comes after a cancel only leads back to the viewfinder. AF_STOP sets
-            // the flag, so a late result is handled that way.
+            // A result that comes after a cancel only leads back to the viewfinder.
             if (mCanceled) {
                 backToViewFinder(context);
             } else if (result == AF_SUCCESS) { // Auto focus succeeded.
@@ -1481,7 +1480,6 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
                 doAfFailed();
                 context.setState(nextState);
             } else if (result == AF_STOP) {
-                mCanceled = true;
                 backToViewFinder(context);
             }
         }
