@@ -840,8 +840,8 @@ public class VideoController extends BaseController implements Capturer,
             // mRecordPath is cleared only if it still names the file just handled, so a newer path
             // set by setupVideoDevice survives. The file is handed back only when deleted without
             // a rescan request.
-            if (mDeletePath.equals(mRecordPath)) {
-                synchronized (mRecordPathLock) {
+            synchronized (mRecordPathLock) {
+                if (mDeletePath.equals(mRecordPath)) {
                     if (deleteResult && !mIsRescanRequired) {
                         mImageManager.returnUnusedFile();
                     }

@@ -34,11 +34,11 @@ public class RemainingCapacityCalculator {
      */
     private static long calculateRemainCapacity(long averageSizeBaseByte, long assumptionSize) {
         String saveDir = DcfPathBuilder.getInstance().getDestinationToSave();
-        StatFs stat = new StatFs(saveDir);
         long allSize = 0L;
         long remainSize = 0L;
         boolean isMemoryCardError = false;
         try {
+            StatFs stat = new StatFs(saveDir);
             long blockcnt = stat.getBlockCount();
             long blocknum = stat.getAvailableBlocks();
             long blocksize = stat.getBlockSize();
