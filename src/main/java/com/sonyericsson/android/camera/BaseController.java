@@ -937,7 +937,7 @@ public class BaseController implements
     }
 
     public void abortController() {
-        mCapturer.sendEmergencyEvent(240, 0, null);
+        mCapturer.sendEmergencyEvent(Capturer.EV_ABORT, 0, null);
     }
 
     public void setupController() {
@@ -945,11 +945,11 @@ public class BaseController implements
     }
 
     public void pauseController(boolean modeChanged) {
-        mCapturer.sendRapidEvent(112, 0, modeChanged);
+        mCapturer.sendRapidEvent(Capturer.EV_PAUSE_CONTROLLER, 0, modeChanged);
     }
 
     public void resumeController() {
-        mCapturer.sendRapidEvent(113, 0, null);
+        mCapturer.sendRapidEvent(Capturer.EV_RESUME_CONTROLLER, 0, null);
     }
 
     public void clearEvent() {

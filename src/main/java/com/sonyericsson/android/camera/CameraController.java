@@ -125,7 +125,7 @@ public class CameraController extends BaseController implements View.OnTouchList
             // A non-null data object is what separates an emergency destroy from the normal one,
             // which sends null.
             Object dummy = new Object();
-            mCapturer.sendEmergencyEvent(16, 0, dummy);
+            mCapturer.sendEmergencyEvent(Capturer.EV_SURFACE_DESTORY, 0, dummy);
         } else {
             mCapturer.sendEvent(Capturer.EV_SURFACE_DESTORY, 0, null);
         }
@@ -1068,7 +1068,7 @@ public class CameraController extends BaseController implements View.OnTouchList
 
         Object[] value =  new Object[] { store_result, new_contentpath, new_contenturi};
         // The event data is {store_result, path, uri}.
-        mCapturer.sendRapidEvent(80, 0, value);
+        mCapturer.sendRapidEvent(Capturer.EV_EXTMEM_STORE_DONE, 0, value);
     }
 
     @Override
@@ -1185,9 +1185,9 @@ public class CameraController extends BaseController implements View.OnTouchList
         // changes from interleaving their cancel and send.
         mCurrentOrientation = 2;
         synchronized (mSurcaceChangedLock) {
-            mCapturer.cancel(160);
-            mCapturer.cancel(17);
-            mCapturer.sendRapidEvent(160, mCurrentOrientation,
+            mCapturer.cancel(Capturer.EV_CHANGE_ORIENTATION);
+            mCapturer.cancel(Capturer.EV_SURFACE_CHANGED);
+            mCapturer.sendRapidEvent(Capturer.EV_CHANGE_ORIENTATION, mCurrentOrientation,
                     null);
         }
     }
@@ -1198,9 +1198,9 @@ public class CameraController extends BaseController implements View.OnTouchList
         // Same as onChangedLandscape, for portrait. While mCurrentOrientation is 1, startPreview
         // does not start the preview.
         synchronized (mSurcaceChangedLock) {
-            mCapturer.cancel(160);
-            mCapturer.cancel(17);
-            mCapturer.sendRapidEvent(160, mCurrentOrientation,
+            mCapturer.cancel(Capturer.EV_CHANGE_ORIENTATION);
+            mCapturer.cancel(Capturer.EV_SURFACE_CHANGED);
+            mCapturer.sendRapidEvent(Capturer.EV_CHANGE_ORIENTATION, mCurrentOrientation,
                     null);
         }
     }

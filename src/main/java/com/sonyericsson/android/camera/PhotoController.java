@@ -224,7 +224,7 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
      * @param multiResult MultiFocus result
      */
     protected void onAutoFocusDone(final int result, final AutoFocusListener.Result multiResult) {
-        // The result is passed on as event 176 rather than handled here, so whichever state is
+        // The result is passed on as EV_AF_DONE rather than handled here, so whichever state is
         // current when the callback arrives decides what happens.
         mCapturer.sendEvent(Capturer.EV_AF_DONE, result, multiResult);
     }
@@ -484,13 +484,13 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
     @Override
     public void onChangedLandscape() {
         mCurrentOrientation = 2;
-        // Pending events 160 and 17 are dropped before the new 160 is sent, so a burst of
-        // rotations leaves only the latest orientation queued. The lock makes the cancel-and-send
-        // pair atomic.
+        // Pending EV_CHANGE_ORIENTATION and EV_SURFACE_CHANGED events are dropped before the new
+        // EV_CHANGE_ORIENTATION is sent, so a burst of rotations leaves only the latest
+        // orientation queued. The lock makes the cancel-and-send pair atomic.
         synchronized (mSurcaceChangedLock) {
-            mCapturer.cancel(160);
-            mCapturer.cancel(17);
-            mCapturer.sendRapidEvent(160, mCurrentOrientation, null);
+            mCapturer.cancel(Capturer.EV_CHANGE_ORIENTATION);
+            mCapturer.cancel(Capturer.EV_SURFACE_CHANGED);
+            mCapturer.sendRapidEvent(Capturer.EV_CHANGE_ORIENTATION, mCurrentOrientation, null);
         }
     }
 
@@ -498,9 +498,9 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
     public void onChangedPortrait() {
         mCurrentOrientation = 1;
         synchronized (mSurcaceChangedLock) {
-            mCapturer.cancel(160);
-            mCapturer.cancel(17);
-            mCapturer.sendRapidEvent(160, mCurrentOrientation, null);
+            mCapturer.cancel(Capturer.EV_CHANGE_ORIENTATION);
+            mCapturer.cancel(Capturer.EV_SURFACE_CHANGED);
+            mCapturer.sendRapidEvent(Capturer.EV_CHANGE_ORIENTATION, mCurrentOrientation, null);
         }
     }
 
@@ -636,8 +636,9 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
                 Constants.PerformanceIds.SAVING_TIME_PHOTO_EACH_SIZE, false);
         showStoreResult(errorCode, takenStatus.requestId);
         final Object[] args = new Object[] {errorCode, filePath, uri};
-        // The store result is sent on as rapid event 80 with the error code, path and URI.
-        mCapturer.sendRapidEvent(80, 0, args);
+        // The store result is sent on as a rapid EV_EXTMEM_STORE_DONE with the error code, path
+        // and URI.
+        mCapturer.sendRapidEvent(Capturer.EV_EXTMEM_STORE_DONE, 0, args);
     }
 
     /**
@@ -719,10 +720,10 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
                     mCapturer.sendEvent(Capturer.EV_FOCUS_POSITION_CHANGED, action, rectAfPos);
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    // A pending delayed focus move and any queued event 66 are dropped, so nothing
-                    // acts on the cancelled drag.
+                    // A pending delayed focus move and any queued EV_FOCUS_POSITION_CHANGED are
+                    // dropped, so nothing acts on the cancelled drag.
                     mTouchFocusTimerHandler.removeMessages(TouchFocusTimerHandler.FOCUS_CHANGE);
-                    mCapturer.cancel(66);
+                    mCapturer.cancel(Capturer.EV_FOCUS_POSITION_CHANGED);
                     mCapturer.sendEvent(69, action, null);
                     processed = false;
                     break;
@@ -999,13 +1000,13 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
                 mParameterManager.applyCapturingMode();
             }
             // The state must be ViewFinder before the sticky events are sent, so it is ViewFinder
-            // that receives them. Event 114 replaces 244 when returning from the location source
-            // settings.
+            // that receives them. EV_KEY_RESUME_GEOTAG_DIALOG replaces EV_KEY_PREPARE_ICON when
+            // returning from the location source settings.
             context.setState(new ViewFinder());
             if (mCameraActivity.getBackFromLocationSourceSettings()) {
-                mCapturer.sendStickyEvent(114, 0, null, null);
+                mCapturer.sendStickyEvent(Capturer.EV_KEY_RESUME_GEOTAG_DIALOG, 0, null, null);
             } else {
-                mCapturer.sendStickyEvent(244, 0, null, null);
+                mCapturer.sendStickyEvent(Capturer.EV_KEY_PREPARE_ICON, 0, null, null);
             }
         }
 
@@ -1024,8 +1025,9 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
             super.handleKeyCapture(context, arg1, arg2);
             // A capture key pressed before the viewfinder is ready is not handled here. It is sent
             // as sticky events addressed to ViewFinder and AfDone.
-            mCapturer.sendStickyEvent(49, arg1, arg2, ViewFinder.class);
-            mCapturer.sendStickyEvent(48, arg1, arg2, PhotoController.AfDone.class);
+            mCapturer.sendStickyEvent(Capturer.EV_KEY_AUTOFOCUS, arg1, arg2, ViewFinder.class);
+            mCapturer.sendStickyEvent(Capturer.EV_KEY_CAPTURE, arg1, arg2,
+                    PhotoController.AfDone.class);
         }
     }
 
@@ -1712,8 +1714,8 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
             // orientation should be change after taking picture.
             setOrientation(mCurrentOrientation);
             if (!mCameraActivity.isOneShotPhoto()) {
-                // Event 80 is addressed to Store, and Store is set before the data is stored, so
-                // the store result reaches Store.
+                // EV_EXTMEM_STORE_DONE is addressed to Store, and Store is set before the data is
+                // stored, so the store result reaches Store.
                 context.sendEvent(Capturer.EV_EXTMEM_STORE_DONE, 0, null, Store.class);
             }
             context.setState(new Store());
@@ -2312,7 +2314,7 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
             default:
                 break;
             // Message codes 1 and 2 both end the feedback: the view is hidden, the timer is
-            // dropped and event 192 is sent.
+            // dropped and EV_PICTURE_GET_RAW_DATA is sent.
             case 1:
             case 2:
                 mCameraWindow.hideTakePictureFeedbackView();
@@ -2377,8 +2379,8 @@ public class PhotoController extends BaseController implements TouchMoveAndStopD
         public void onPictureTaken(final byte[] imageData, final Camera camera) {
             MeasurePerformance2.measureResource("End take picture");
             MeasurePerformance2.measureTime(Constants.PerformanceIds.JPEG_DATA_CALLBACK_START, true);
-            // The JPEG bytes are passed on as event 193, so the current state decides what
-            // happens; Capture stores them and WaitForNextCapture holds them.
+            // The JPEG bytes are passed on as EV_PICTURE_GET_COMPRESSED_DATA, so the current state
+            // decides what happens; Capture stores them and WaitForNextCapture holds them.
             mCapturer.sendEvent(Capturer.EV_PICTURE_GET_COMPRESSED_DATA, 0, imageData);
         }
     }

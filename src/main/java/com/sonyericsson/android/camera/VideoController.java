@@ -358,7 +358,7 @@ public class VideoController extends BaseController implements Capturer,
         // Cleared first so setupVideoDevice refuses a surface that is going away.
         mHolder = null;
         if (diedWaitingSurface) {
-            mCapturer.sendEmergencyEvent(16, 0, null);
+            mCapturer.sendEmergencyEvent(Capturer.EV_SURFACE_DESTORY, 0, null);
         } else {
             mCapturer.sendEvent(Capturer.EV_SURFACE_DESTORY, 0, null);
         }
