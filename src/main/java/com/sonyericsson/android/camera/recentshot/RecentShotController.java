@@ -354,7 +354,8 @@ public class RecentShotController implements SlidingDrawerController.SlidingDraw
                 // Moves only when the cached range starts before or ends after the visible range.
                 if ((head < requestHead) || (tail > requestTail)) {
                     // Example: cached head 12 gives selection 17, capped at the last item.
-                    int newSelection = Math.min(head + REVIEWIMAGE_SCROLL_OFFSET, totalItemCount - 1);
+                    int newSelection = Math.min(head + REVIEWIMAGE_SCROLL_OFFSET,
+                            totalItemCount - 1);
                     mRecentShotGridView.setSelection(newSelection);
                 }
                 // The hold lasts for one scroll event. Later events update the visible bounds
