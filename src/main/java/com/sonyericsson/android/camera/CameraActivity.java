@@ -188,20 +188,11 @@ public class CameraActivity extends ExtendedActivity implements DialogInterface.
                 options.inSampleSize = ONE_SHOT_DATA_SAMPLE_SIZE;
                 result.putExtra("data", BitmapFactory.decodeFile(path, options));
             } else {
-                try {
-                    InputStream in = new FileInputStream(path);
-                    try {
-                        OutputStream out = getContentResolver().openOutputStream(output);
-                        try {
-                            byte[] buffer = new byte[8192];
-                            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-                                out.write(buffer, 0, n);
-                            }
-                        } finally {
-                            out.close();
-                        }
-                    } finally {
-                        in.close();
+                try (InputStream in = new FileInputStream(path);
+                        OutputStream out = getContentResolver().openOutputStream(output)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                        out.write(buffer, 0, n);
                     }
                 } catch (IOException e) {
                     CameraLogger.e(TAG, "The picture could not be written to the output.", e);
